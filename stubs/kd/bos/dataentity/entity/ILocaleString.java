@@ -1,0 +1,9 @@
+// Stand-in of the platform API (kd.bos): multi-language text value
+package kd.bos.dataentity.entity;
+
+public interface ILocaleString {
+
+    String getLocaleValue();
+
+    void setLocaleValue(String value);
+}
