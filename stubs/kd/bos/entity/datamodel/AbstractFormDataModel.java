@@ -42,11 +42,28 @@ public class AbstractFormDataModel implements IDataModel {
         listeners.add(listener);
     }
 
-    /** Replaces the data entity (new, loaded or copied data); clears row focus and the dirty flag. */
+    /** Replaces the data entity (new, loaded, saved or copied data) and clears the dirty flag. */
     public void setDataEntity(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
-        currentRows.clear();
         dataChanged = false;
+    }
+
+    /** A copy of a record with its own entry rows; referenced basedata records are shared. */
+    public static DynamicObject copyOf(DynamicObject source) {
+        DynamicObject copy = new DynamicObject(source.getDynamicObjectType());
+        for (Map.Entry<String, Object> e : source.getValues().entrySet()) {
+            Object value = e.getValue();
+            if (value instanceof DynamicObjectCollection) {
+                DynamicObjectCollection from = (DynamicObjectCollection) value;
+                DynamicObjectCollection rows = new DynamicObjectCollection(from.getDynamicObjectType(), copy);
+                for (DynamicObject row : from) {
+                    rows.add(copyOf(row));
+                }
+                value = rows;
+            }
+            copy.getValues().put(e.getKey(), value);
+        }
+        return copy;
     }
 
     @Override

@@ -1,0 +1,11 @@
+// Stand-in of the platform API (kd.bos): listener of toolbar item clicks
+package kd.bos.form.control.events;
+
+public interface ItemClickListener {
+
+    default void beforeItemClick(BeforeItemClickEvent evt) {
+    }
+
+    default void itemClick(ItemClickEvent evt) {
+    }
+}

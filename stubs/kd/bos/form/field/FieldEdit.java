@@ -1,0 +1,15 @@
+// Stand-in of the platform API (kd.bos): edit control bound to a field
+package kd.bos.form.field;
+
+import kd.bos.form.control.Control;
+
+public class FieldEdit extends Control {
+
+    public void setMustInput(boolean mustInput) {
+        getView().setMustInput(getKey(), mustInput);
+    }
+
+    public boolean isMustInput() {
+        return getView().isMustInput(getKey());
+    }
+}
