@@ -1,0 +1,11 @@
+// Stand-in of the platform API (kd.bos): string helpers
+package kd.bos.dataentity.utils;
+
+import java.util.Objects;
+
+public class StringUtils {
+
+    public static boolean equals(String a, String b) {
+        return Objects.equals(a, b);
+    }
+}
