@@ -494,7 +494,7 @@ public class FormView implements IFormView {
         return new ListSelectedRowCollection();
     }
 
-    /** beforeDoOperation, the operation itself (save / delete / refresh), afterDoOperation. */
+    /** beforeDoOperation, the operation itself (save, submit and audit store the bill; delete; refresh), afterDoOperation. */
     public OperationResult doOperation(FormOperate operate) {
         String key = operate.getOperateKey();
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, getSelectedRowsForOperation());
@@ -518,6 +518,12 @@ public class FormView implements IFormView {
         DynamicObject data = model.getDataEntity();
         String entity = getEntityId();
         switch (key) {
+            case "submit":
+            case "audit":
+                if (data.containsProperty("billstatus")) {
+                    data.set("billstatus", "submit".equals(key) ? "B" : "C");
+                }
+                // stored like a save
             case "save":
                 DynamicObject saved = DataStore.save(AbstractFormDataModel.copyOf(data));
                 model.setDataEntity(AbstractFormDataModel.copyOf(saved));
