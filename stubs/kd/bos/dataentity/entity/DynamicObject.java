@@ -144,9 +144,9 @@ public class DynamicObject {
         switch (t) {
             case "text":
             case "combo":
-                return v == null || v instanceof String ? v : v.toString();
+                return v == null ? "" : v instanceof String ? v : v.toString();
             case "multilang":
-                return v == null || v instanceof ILocaleString ? v : new LocaleString(v.toString());
+                return v instanceof ILocaleString ? v : new LocaleString(v == null ? "" : v.toString());
             case "decimal":
                 return Values.toBigDecimal(v);
             case "integer":
