@@ -24,6 +24,10 @@ public class OperateOption {
         return variables.containsKey(name);
     }
 
+    public Map<String, String> getVariables() {
+        return variables;
+    }
+
     @Override
     public String toString() {
         return variables.toString();

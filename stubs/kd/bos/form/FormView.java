@@ -251,6 +251,14 @@ public class FormView implements IFormView {
         }
     }
 
+    /** Row states are kept under "field#row". */
+    @Override
+    public void setEnable(Boolean enable, int rowIndex, String... keys) {
+        for (String key : keys) {
+            this.enabled.put(key + "#" + rowIndex, enable);
+        }
+    }
+
     public boolean isVisible(String key) {
         return visible.getOrDefault(key, Boolean.TRUE);
     }

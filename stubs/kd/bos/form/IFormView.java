@@ -26,6 +26,9 @@ public interface IFormView {
 
     void setEnable(Boolean enable, String... keys);
 
+    /** Enables the fields in one entry row only. */
+    void setEnable(Boolean enable, int rowIndex, String... keys);
+
     void showTipNotification(String message);
 
     void showErrorNotification(String message);

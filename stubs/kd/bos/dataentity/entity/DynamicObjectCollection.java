@@ -69,4 +69,8 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
             o.setParent(parent);
         }
     }
+
+    public int getRowCount() {
+        return size();
+    }
 }
