@@ -139,6 +139,11 @@ public class AbstractFormDataModel implements IDataModel {
         String entry = getEntryKeyOf(key);
         int row = entry == null ? -1 : (rowIndex < 0 ? getEntryCurrentRowIndex(entry) : rowIndex);
         Object oldValue = target.get(key);
+        IDataEntityProperty field = getProperty(key);
+        if (value == null && field instanceof DynamicProperty && "decimal".equals(((DynamicProperty) field).getFieldType())) {
+            // as on the platform, a decimal field cleared through the model holds zero
+            value = BigDecimal.ZERO;
+        }
         target.set(key, value);
         Object newValue = target.get(key);
         if (initLevel > 0 || same(oldValue, newValue)) {

@@ -1,0 +1,166 @@
+package kd.tmc.cfm.formplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.math.BigDecimal;
+
+import org.junit.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.list.BillList;
+
+/** Loan contract form, its credit limit, guarantee and repayment tab plug-ins, and the contract lists. */
+public class ContractJobsTest extends FormTestSupport {
+
+    private static final String BASE = "{'bos_org': [{'id': 100, 'number': 'ORG1', 'basecurrency': 1}],"
+            + "'bd_currency': [{'id': 1, 'number': 'CNY'}], 'bos_user': [{'id': 5, 'name': 'Clerk'}],"
+            + "'bd_finorginfo': [{'id': 200, 'number': 'BK1', 'finorgtype': '0'}],"
+            + "'cfm_financingvarieties': [{'id': 1001, 'name': 'Bank loan', 'finsource': 'loan', 'enable': true}],"
+            + "'md_referrate': [{'id': 700, 'number': 'LPR1Y'}]}";
+
+    private void contract(String status, String notDrawn) {
+        data(BASE);
+        data("{'cfm_loancontractbill': [{'id': 9001, 'billno': 'HT001', 'org': 100, 'currency': 1, 'amount': 1000,"
+                + " 'loantype': 'loan', 'billstatus': '" + status + "', 'contractstatus': 'executing',"
+                + " 'notdrawamount': " + notDrawn + ", 'datasource': 'cfm', 'startdate': '2026-01-01', 'enddate': '2027-01-01'}]}");
+    }
+
+    @Test
+    public void newContractDefaultsAndDerivesTermAndEndDate() {
+        data(BASE);
+        run("open cfm_loancontract_bl_l");
+        assertEquals("loan", value("loantype"));
+        assertEquals("bank", value("creditortype"));
+        run("set startdate 2026-01-01", "set term 1y");
+        assertEquals("2027-01-01", String.format("%tF", value("enddate")));
+        run("set enddate 2026-07-01");
+        assertEquals("6M", value("term"));
+    }
+
+    @Test
+    public void postBackRefusesEndBeforeStartAndBadTerm() {
+        data(BASE);
+        run("open cfm_loancontract_bl_l", "set startdate 2026-01-01");
+        String out = run("set enddate 2025-01-01", "set term 9x");
+        assertTrue(out.contains("postback cancelled: enddate"));
+        assertTrue(out.contains("postback cancelled: term"));
+        assertNull(value("enddate"));
+    }
+
+    @Test
+    public void repaymentWayAndInterestTypeSetModeAndMustInput() {
+        data(BASE);
+        run("open cfm_loancontract_bl_l", "set repaymentway debx");
+        assertEquals("lsbq", value("settleintmode"));
+        assertTrue(view().isMustInput("stageplan"));
+        run("set repaymentway dqhbdqhx");
+        assertEquals("gdpljx", value("settleintmode"));
+        assertTrue(view().isMustInput("interestsettledplan"));
+        run("set interesttype float");
+        assertTrue(view().isMustInput("referencerate"));
+        assertFalse(view().isMustInput("startinterestrate"));
+    }
+
+    @Test
+    public void accountPickerFiltersByCompanyAndCurrency() {
+        data(BASE);
+        String out = run("open cfm_loancontractbill", "set org 100", "set currency 1", "f7 accountbank");
+        assertTrue(out.contains("company = 100"));
+        assertTrue(out.contains("currency.fbasedataid.id = 1"));
+    }
+
+    @Test
+    public void drawIsRefusedOnUnauditedOrFullyDrawnContract() {
+        contract("A", "1000");
+        assertTrue(run("open cfm_loancontract_bl_l pk=9001", "op draw").contains("op draw: cancelled"));
+        resetStore();
+        contract("C", "0");
+        assertTrue(run("open cfm_loancontract_bl_l pk=9001", "op draw").contains("op draw: cancelled"));
+    }
+
+    @Test
+    public void drawOnExecutingContractOpensLoanBill() {
+        contract("C", "1000");
+        run("open cfm_loancontract_bl_l pk=9001", "op draw");
+        assertEquals("cfm_loanbill_b_l", view().getLastShownForm().getFormId());
+    }
+
+    @Test
+    public void creditLimitIsClearedWhenAmountChanges() {
+        data(BASE);
+        data("{'cfm_creditlimit': [{'id': 800, 'number': 'CL1'}]}");
+        run("open cfm_loancontract_bl_l", "set creditlimit 800");
+        assertEquals(800L, ((DynamicObject) value("creditlimit")).getPkValue());
+        run("set amount 500");
+        assertNull(value("creditlimit"));
+    }
+
+    @Test
+    public void syndicateCreditLimitAddsAndRemovesGuaranteeRows() {
+        data(BASE);
+        data("{'cfm_creditlimit': [{'id': 800}, {'id': 801}],"
+                + "'gm_guaranteecontract': [{'id': 60, 'number': 'GC1', 'amount': 5000, 'currency': 1}],"
+                + "'gm_guaranteeuse': [{'id': 61, 'gsrcbillid': 800, 'gcontract': 60, 'gratio': 50, 'gamount': 100}]}");
+        run("open cfm_loancontractbill", "set loantype sl", "set amount 1000",
+                "newrow banksyndicate_entry", "newrow banksyndicate_entry", "set e_creditlimit#0 800");
+        assertEquals(1, view().getModel().getEntryRowCount("entry_gcontract"));
+        assertEquals(0, new BigDecimal(500).compareTo((BigDecimal) value("gamount", 0)));
+        run("set e_creditlimit#1 800");
+        assertEquals(1, view().getModel().getEntryRowCount("entry_gcontract"));
+        run("set e_creditlimit#0 801");
+        assertEquals(1, view().getModel().getEntryRowCount("entry_gcontract"));
+        run("set e_creditlimit#1 801");
+        assertEquals(0, view().getModel().getEntryRowCount("entry_gcontract"));
+    }
+
+    @Test
+    public void repaymentTabListsLoanBillsAndFillsTheirPlan() {
+        contract("C", "500");
+        data("{'cfm_loanbill': [{'id': 9101, 'billno': 'JJ1', 'billstatus': 'C', 'currency': 1, 'sourcebillid': 9001,"
+                + " 'repayplan_entry': [{'exrepaymentdate': '2026-06-01', 'exdrawamount': 200, 'erepayamount': 50, 'repaymentmodifier': 5}]},"
+                + " {'id': 9102, 'billno': 'JJ2', 'billstatus': 'A', 'sourcebillid': 9001}],"
+                + "'cfm_repaymentbill': [{'id': 9201, 'billno': 'HK1', 'billstatus': 'C', 'loancontractbill': 9001}]}");
+        run("open cfm_loancontract_bl_l pk=9001");
+        BillList loanBills = (BillList) view().getControl("rp_loanbilllistap");
+        loanBills.refresh();
+        assertEquals(1, loanBills.getData().size());
+        BillList repayBills = (BillList) view().getControl("repaymentbilllistap");
+        repayBills.refresh();
+        assertEquals(1, repayBills.getData().size());
+        loanBills.selectRows(0);
+        DynamicObjectCollection plan = view().getModel().getEntryEntity("rp_repayplanentry");
+        assertEquals(1, plan.size());
+        assertFalse(view().getModel().getDataChanged());
+    }
+
+    @Test
+    public void contractListShowsLatestRate() {
+        data(BASE);
+        data("{'md_referratequote': [{'number': 'LPR1Y', 'ratedate': '2026-01-01', 'rate': 3.45}],"
+                + "'cfm_loancontractbill': ["
+                + " {'id': 1, 'billno': 'A', 'interesttype': 'fixed', 'interestrate': 4.0},"
+                + " {'id': 2, 'billno': 'B', 'interesttype': 'fixed', 'interestrate': 4.0, 'renewalexpiredate': '2026-06-01'},"
+                + " {'id': 3, 'billno': 'C', 'interesttype': 'float', 'referencerate': 700, 'ratesign': 'add', 'ratefloatpoint': 50, 'startinterestrate': 3.0},"
+                + " {'id': 4, 'billno': 'D', 'interesttype': 'float', 'contractstatus': 'done', 'referencerate': 700}],"
+                + "'cfm_rateadjustbill': [{'loancontractbill': 2, 'adjusteffectdate': '2026-03-01', 'adjustele': 'adjustcontract', 'afterinterestrate': 4.5}]}");
+        String out = run("open cfm_loancontractbill_list");
+        assertTrue(out.contains("list[0].latestrate = 4"));
+        assertTrue(out.contains("list[1].latestrate = 4.5"));
+        assertTrue(out.contains("list[2].latestrate = 3.95"));
+        assertTrue(out.contains("list[3].latestrate = null"));
+    }
+
+    @Test
+    public void applyListsKeepTheirModulesRows() {
+        String rows = "[{'id': 1, 'datasource': 'invest'}, {'id': 2, 'datasource': 'ifm'}, {'id': 3, 'datasource': 'cfm'}]";
+        data("{'cfm_contract_apply': " + rows + ", 'cim_contract_apply': " + rows + ", 'ifm_contract_apply': " + rows + "}");
+        assertTrue(run("open cim_contract_apply_list").contains("1 rows"));
+        assertTrue(run("open ifm_contract_apply_list").contains("list[0].id = 2"));
+        String cfm = run("open cfm_contract_apply_list");
+        assertTrue(cfm.contains("1 rows") && cfm.contains("list[0].id = 3"));
+    }
+}
