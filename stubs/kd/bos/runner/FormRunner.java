@@ -19,6 +19,7 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.FormMetadata;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
@@ -134,11 +135,45 @@ public class FormRunner {
         } else {
             model.endInit();
             view.firePlugins(p -> p.afterCreateNewData(evt));
+            Object sourceEntity = parameter.getCustomParam("sourceentity");
+            if (sourceEntity != null && parameter.getCustomParam("sourcebillid") != null) {
+                fillFromSource(model, sourceEntity.toString(), parameter.getCustomParam("sourcebillid"));
+            }
         }
         model.setDataChanged(false);
         view.firePlugins(p -> p.beforeBindData(evt));
         view.firePlugins(p -> p.afterBindData(evt));
         return view;
+    }
+
+    /**
+     * The platform's push: a new bill opened with sourceentity/sourcebillid starts from the source
+     * bill. Header fields of the same name and type are copied (not number, status or id), a
+     * basedata field of the source's entity references it, and sourcebillid holds its id.
+     */
+    private static void fillFromSource(AbstractFormDataModel model, String sourceEntity, Object sourceBillId) {
+        DynamicObject source = DataStore.get(sourceEntity, sourceBillId);
+        if (source == null) {
+            return;
+        }
+        DynamicObject target = model.getDataEntity();
+        model.beginInit();
+        for (IDataEntityProperty p : target.getDynamicObjectType().getProperties()) {
+            String name = p.getName();
+            String type = ((DynamicProperty) p).getFieldType();
+            IDataEntityProperty sp = source.getDynamicObjectType().getProperty(name);
+            if ("basedata".equals(type) && sourceEntity.equals(((DynamicProperty) p).getBaseEntityId())) {
+                target.set(name, source);
+            } else if (sp instanceof DynamicProperty && !"entry".equals(type) && type != null
+                    && type.equals(((DynamicProperty) sp).getFieldType())
+                    && !List.of("id", "billno", "billstatus", "sourcebillid").contains(name)) {
+                target.set(name, source.get(name));
+            }
+        }
+        if (target.containsProperty("sourcebillid")) {
+            target.set("sourcebillid", source.getPkValue());
+        }
+        model.endInit();
     }
 
     /** Runs one script line; returns the printed lines (the step, the view's log, the changes). */
