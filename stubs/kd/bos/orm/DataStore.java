@@ -29,6 +29,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.FormMetadata;
 import kd.bos.orm.query.QFilter;
 
 /**
@@ -249,14 +250,14 @@ public final class DataStore {
 
     /** The stored record, or null. */
     public static synchronized DynamicObject get(String entity, Object id) {
-        Map<Object, DynamicObject> t = TABLES.get(entity);
+        Map<Object, DynamicObject> t = TABLES.get(tableOf(entity));
         return t == null || id == null ? null : t.get(key(id));
     }
 
     /** Stored records of the entity matching all filters, in insertion order. */
     public static synchronized List<DynamicObject> find(String entity, QFilter... filters) {
         List<DynamicObject> list = new ArrayList<>();
-        Map<Object, DynamicObject> t = TABLES.get(entity);
+        Map<Object, DynamicObject> t = TABLES.get(tableOf(entity));
         if (t == null) {
             return list;
         }
@@ -269,7 +270,7 @@ public final class DataStore {
     }
 
     public static synchronized void delete(String entity, Object id) {
-        Map<Object, DynamicObject> t = TABLES.get(entity);
+        Map<Object, DynamicObject> t = TABLES.get(tableOf(entity));
         if (t != null) {
             t.remove(key(id));
         }
@@ -398,6 +399,12 @@ public final class DataStore {
                 return;
             }
         }
+    }
+
+    /** A form over another entity (an F7 or list view) reads that entity's records. */
+    private static String tableOf(String entity) {
+        FormMetadata meta = FormMetadata.load(entity);
+        return meta == null ? entity : meta.getEntity();
     }
 
     private static Map<Object, DynamicObject> table(String entity) {
