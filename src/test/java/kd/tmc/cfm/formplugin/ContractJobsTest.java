@@ -100,6 +100,23 @@ public class ContractJobsTest extends FormTestSupport {
     }
 
     @Test
+    public void limitComesFromLoanApplicationAndSyncDrawLimitIsUsedOnSave() {
+        data(BASE);
+        data("{'cfm_creditlimit': [{'id': 800, 'number': 'CL1'}, {'id': 801, 'number': 'CL2'}],"
+                + "'cfm_loan_apply': [{'id': 40, 'billno': 'SQ1', 'creditlimit': 800}],"
+                + "'cfm_credituse': [{'sourcebillid': 40, 'sourcebilltype': 'cfm_loan_apply', 'isrelease': '0',"
+                + " 'creditlimit': 800, 'creditratio': 60, 'realamt': 600, 'currency': 1}]}");
+        run("open cfm_loancontract_bl_l", "set finproduct 1001", "set loanapply 40", "set creditortype finorg");
+        assertEquals(800L, ((DynamicObject) value("creditlimit")).getPkValue());
+        assertFalse(view().isEnabled("creditlimit"));
+        run("open cfm_loancontract_bl_l", "set finproduct 1001", "set org 100", "set currency 1", "set amount 1000",
+                "set syncdrawamount 300", "set synccreditlimit 801", "op save");
+        DynamicObject use = kd.bos.orm.DataStore.find("cfm_credituse", new kd.bos.orm.query.QFilter("creditlimit", "=", 801L)).get(0);
+        assertEquals(0, new BigDecimal(300).compareTo(use.getBigDecimal("realamt")));
+        assertEquals(value("id"), use.get("sourcebillid"));
+    }
+
+    @Test
     public void syndicateCreditLimitAddsAndRemovesGuaranteeRows() {
         data(BASE);
         data("{'cfm_creditlimit': [{'id': 800}, {'id': 801}],"
