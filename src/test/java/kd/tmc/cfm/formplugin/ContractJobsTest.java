@@ -90,6 +90,28 @@ public class ContractJobsTest extends FormTestSupport {
     }
 
     @Test
+    public void extendOpensExtensionUnlessOneIsOpen() {
+        contract("C", "1000");
+        run("open cfm_loancontract_bl_l pk=9001", "op extend");
+        assertEquals("cfm_contractextendbill", view().getLastShownForm().getFormId());
+        data("{'cfm_contractextendbill': [{'sourcebillid': 9001, 'billstatus': 'A'}]}");
+        assertTrue(run("op extend").contains("存在未审核的展期单"));
+    }
+
+    @Test
+    public void importedContractGetsCreditorAndRate() {
+        data(BASE);
+        data("{'bd_finorginfo': [{'id': 201, 'name': 'Bank one'}]}");
+        run("open cfm_loancontractbill");
+        view().importData(new com.alibaba.fastjson.JSONObject(java.util.Map.of("billstatus", "A",
+                "creditortype", "bank", "textcreditor", "Bank one", "startinterestrate", 3.5)));
+        assertEquals(201L, ((DynamicObject) value("creditor")).getPkValue());
+        assertEquals(0, new BigDecimal("3.5").compareTo((BigDecimal) value("interestrate")));
+        assertTrue(view().importData(new com.alibaba.fastjson.JSONObject(java.util.Map.of("billstatus", "A",
+                "creditortype", "bank", "textcreditor", "Nobody"))).isCancel());
+    }
+
+    @Test
     public void creditLimitIsClearedWhenAmountChanges() {
         data(BASE);
         data("{'cfm_creditlimit': [{'id': 800, 'number': 'CL1'}]}");
