@@ -183,15 +183,14 @@ public class RateAdjustAndBatchJobsTest extends FormTestSupport {
 
     @Test
     public void batchListOperationsNeedOneRowAndTrackInterestBills() {
-        data("{'ifm_intbill_batch_loan': [{'id': 1, 'datasource': 'ifm', 'biztype': 'loan', 'intsource': 'bei', 'entry': [{'intbillid': 70}]},"
-                + " {'id': 2, 'datasource': 'ifm', 'biztype': 'loan', 'intsource': 'bei'}]}");
+        data("{'cfm_interestbill': [{'id': 70}],"
+                + "'ifm_intbill_batch_loan': [{'id': 1, 'datasource': 'ifm', 'biztype': 'loan', 'intsource': 'bei', 'entry': [{'intbillid': 70}]},"
+                + " {'id': 2, 'datasource': 'ifm', 'biztype': 'loan', 'intsource': 'bei', 'entry': [{'intbillid': 71}]}]}");
         String out = run("open ifm_intbill_batch_loan_list", "select 0,1", "op submit");
         assertTrue(out.contains("op submit: cancelled"));
         run("select 0", "op trackdown");
         assertEquals("ifm_interestbill", view().getLastShownForm().getFormId());
-        int shown = view().getShownForms().size();
-        run("select 1", "op trackdown");
-        assertEquals(shown, view().getShownForms().size());
+        assertTrue(run("select 1", "op trackdown").contains("没有关联数据"));
     }
 
     @Test

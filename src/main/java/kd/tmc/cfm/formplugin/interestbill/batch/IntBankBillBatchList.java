@@ -191,7 +191,7 @@ public class IntBankBillBatchList extends AbstractTmcListPlugin {
             // A null pair skips that bill without a tip; the "no linked data" tip comes only from
             // showTrackView.
             if (trackPair != null) {
-                removeUnExistData(trackPair);
+                trackPair = removeUnExistData(trackPair);
                 showTrackView(trackPair);
             }
         }
@@ -283,7 +283,7 @@ public class IntBankBillBatchList extends AbstractTmcListPlugin {
      * 剔除不存在的关联单据
      * @param trackPair
      */
-    private void removeUnExistData(Pair<String, List<Long>> trackPair) {
+    private Pair<String, List<Long>> removeUnExistData(Pair<String, List<Long>> trackPair) {
         if (null != trackPair && !EmptyUtil.isEmpty((String)trackPair.getLeft()) && !EmptyUtil.isEmpty((Collection)trackPair.getRight())) {
             // Existence is checked in cfm_preinterestbill when the operate type is preint, and in
             // cfm_interestbill otherwise.
@@ -294,9 +294,9 @@ public class IntBankBillBatchList extends AbstractTmcListPlugin {
             List<Long> trackBillIds = (List)Arrays.stream(trackBills).map((v) -> {
                 return v.getLong("id");
             }).collect(Collectors.toList());
-            trackPair = Pair.of(trackPair.getLeft(), trackBillIds);
+            return Pair.of(trackPair.getLeft(), trackBillIds);
         } else {
-            return;
+            return trackPair;
         }
     }
 
