@@ -41,10 +41,6 @@ public enum BatchIntViewInfoEnum {
         this.captionKey = captionKey;
     }
 
-    public String getFormId() {
-        return formId;
-    }
-
     /** LoanTypeEnum value, "" where the page covers several loan types. */
     public String getLoanType() {
         return loanType;

@@ -1,31 +1,17 @@
 package kd.tmc.cfm.common.enums;
 
-import kd.bos.dataentity.resource.ResManager;
-
 /**
  * 产品工厂币种规则（currencyrule）
  */
 public enum ProductFactoryCcyRuleEnum {
-    NOCURRENCY("nocurrency", "不限币种", "ProductFactoryCcyRuleEnum_0"),
-    BASECURRENCY("basecurrency", "本位币", "ProductFactoryCcyRuleEnum_1"),
-    ASSIGNCURRENCY("assigncurrency", "指定币种", "ProductFactoryCcyRuleEnum_2");
+    NOCURRENCY("nocurrency"),
+    BASECURRENCY("basecurrency"),
+    ASSIGNCURRENCY("assigncurrency");
 
     private final String value;
-    private final String caption;
-    private final String captionKey;
 
-    ProductFactoryCcyRuleEnum(String value, String caption, String captionKey) {
+    ProductFactoryCcyRuleEnum(String value) {
         this.value = value;
-        this.caption = caption;
-        this.captionKey = captionKey;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public String getName() {
-        return ResManager.loadKDString(caption, captionKey, "tmc-cfm-common", new Object[0]);
     }
 
     public static boolean isNoCurrency(String value) {
