@@ -30,9 +30,6 @@ public class CfmBillCommonHelper {
     /** Confirm status (confirmstatus) of a bill the counterparty has confirmed. */
     public static final String CONFIRMSTATUS_CONFIRMED = "confirmed";
 
-    /** Longest search, in days, for working days on a calendar. */
-    private static final int MAX_CALENDAR_DAYS = 3660;
-
     /**
      * Before a bill form opens on a stored bill: when no record with that id exists (any more) the
      * opening is cancelled with a message. List forms (isList) and new bills are not checked.
@@ -82,7 +79,7 @@ public class CfmBillCommonHelper {
         int step = direction > 0 ? -1 : 1;
         Calendar cal = dayOf(startDate);
         int counted = 0;
-        for (int i = 0; counted < days && i < MAX_CALENDAR_DAYS; i++) {
+        while (counted < days) {
             cal.add(Calendar.DAY_OF_MONTH, step);
             if (WorkCalendarHelper.isWorkDay(workCalendar, cal.getTime())) {
                 counted++;
@@ -102,7 +99,7 @@ public class CfmBillCommonHelper {
         Calendar cal = dayOf(fromDate);
         Date end = dayOf(toDate).getTime();
         int count = 0;
-        for (int i = 0; cal.getTime().before(end) && i < MAX_CALENDAR_DAYS; i++) {
+        while (cal.getTime().before(end)) {
             if (WorkCalendarHelper.isWorkDay(workCalendar, cal.getTime())) {
                 count++;
             }

@@ -18,17 +18,7 @@ import kd.tmc.fbp.formplugin.common.AbstractCreditLimitEditPlugin;
 /**
  * 债券类单据授信插件
  */
-public class BondBillCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
-
-    @Override
-    protected Map<String, String> getBizPropertys() {
-        Map<String, String> propertys = new HashMap<>();
-        propertys.put("org", "org");
-        propertys.put("finorg", "e_investorid");
-        propertys.put("drawamount", "e_investamount");
-        propertys.put("currency", "currency");
-        return propertys;
-    }
+public abstract class BondBillCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
 
     @Override
     protected Map<String, String> getCreditlimiFieldMap() {
@@ -59,12 +49,6 @@ public class BondBillCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
     protected String getCreditVariety() {
         DynamicObject finProduct = (DynamicObject) this.getModel().getValue("finproduct");
         return finProduct == null ? null : finProduct.getString("name");
-    }
-
-    @Override
-    protected BigDecimal getAmount() {
-        int rowIndex = this.getModel().getEntryCurrentRowIndex("investor_entry");
-        return rowIndex < 0 ? null : (BigDecimal) this.getModel().getValue("e_investamount", rowIndex);
     }
 
     @Override
