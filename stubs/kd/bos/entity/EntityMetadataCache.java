@@ -37,13 +37,11 @@ public class EntityMetadataCache {
         MainEntityType t = new MainEntityType(entityName);
         t.addProperty(new DynamicProperty("id", "long"));
         if (meta == null) {
-            t.setLenient(true);
             t.addProperty(new DynamicProperty("number", "text"));
             t.addProperty(new DynamicProperty("name", "text"));
             return t;
         }
         t.setMainOrg(meta.getMainOrg());
-        t.setDisplayName(new LocaleString(meta.getCaption()));
         addFields(t, meta.getFields());
         addEntries(t, meta.getEntries());
         return t;

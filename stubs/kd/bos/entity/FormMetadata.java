@@ -66,11 +66,6 @@ public class FormMetadata {
         return e == null ? getId() : e;
     }
 
-    public String getCaption() {
-        String c = raw.getString("caption");
-        return c == null ? getId() : c;
-    }
-
     public String getMainOrg() {
         return raw.getString("mainOrg");
     }

@@ -1,7 +1,6 @@
 // Stand-in of the platform API (kd.bos): type of a main entity (bill / basedata) built from metadata
 package kd.bos.entity;
 
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -9,8 +8,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 public class MainEntityType extends DynamicObjectType {
 
     private String mainOrg;
-    private LocaleString displayName;
-    private boolean lenient;
 
     public MainEntityType(String name) {
         super(name);
@@ -22,23 +19,6 @@ public class MainEntityType extends DynamicObjectType {
 
     public void setMainOrg(String mainOrg) {
         this.mainOrg = mainOrg;
-    }
-
-    public LocaleString getDisplayName() {
-        return displayName == null ? new LocaleString(getName()) : displayName;
-    }
-
-    public void setDisplayName(LocaleString displayName) {
-        this.displayName = displayName;
-    }
-
-    /** True when no metadata file exists for the entity (properties then come from the data). */
-    public boolean isLenient() {
-        return lenient;
-    }
-
-    public void setLenient(boolean lenient) {
-        this.lenient = lenient;
     }
 
     /** Finds a property by name on this type or any entry (sub-entry) type; null if none. */

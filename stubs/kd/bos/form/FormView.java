@@ -79,17 +79,11 @@ public class FormView implements IFormView {
     private final Map<String, Boolean> enabled = new LinkedHashMap<>();
     private final Map<String, Boolean> mustInput = new LinkedHashMap<>();
     private final Map<String, List<ComboItem>> comboItems = new LinkedHashMap<>();
-    private final List<String> tips = new ArrayList<>();
-    private final List<String> errors = new ArrayList<>();
-    private final List<String> messages = new ArrayList<>();
-    private final List<Confirm> confirms = new ArrayList<>();
     private final List<Confirm> pendingConfirms = new ArrayList<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
-    private final List<String> updatedViews = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
     private final PageCache pageCache = new PageCache();
     private Object returnData;
-    private boolean returned;
     private boolean closed;
     private F7Result lastF7;
 
@@ -116,10 +110,6 @@ public class FormView implements IFormView {
         for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
             action.accept(plugin);
         }
-    }
-
-    public FormMetadata getMetadata() {
-        return metadata;
     }
 
     public void log(String line) {
@@ -233,10 +223,6 @@ public class FormView implements IFormView {
         return null;
     }
 
-    public Map<String, Control> getControls() {
-        return controls;
-    }
-
     @Override
     public void setVisible(Boolean visible, String... keys) {
         for (String key : keys) {
@@ -315,25 +301,21 @@ public class FormView implements IFormView {
 
     @Override
     public void showTipNotification(String message) {
-        tips.add(message);
         log("tip: " + message);
     }
 
     @Override
     public void showErrorNotification(String message) {
-        errors.add(message);
         log("error: " + message);
     }
 
     @Override
     public void showSuccessNotification(String message) {
-        messages.add(message);
         log("success: " + message);
     }
 
     @Override
     public void showMessage(String message) {
-        messages.add(message);
         log("message: " + message);
     }
 
@@ -352,7 +334,6 @@ public class FormView implements IFormView {
                             ConfirmCallBackListener listener, Map<Integer, String> buttonNames, String customValue) {
         Confirm confirm = new Confirm(message, options, type, listener == null ? null : listener.getCallBackId(),
                 listener == null ? null : listener.getPlugin(), customValue);
-        confirms.add(confirm);
         pendingConfirms.add(confirm);
         log("confirm[" + confirm.callBackId() + "]: " + message + (customValue == null ? "" : " custom=" + customValue));
     }
@@ -366,7 +347,6 @@ public class FormView implements IFormView {
     @Override
     public void returnDataToParent(Object data) {
         returnData = data;
-        returned = true;
         log("returnData: " + data);
     }
 
@@ -376,14 +356,13 @@ public class FormView implements IFormView {
         log("closed");
     }
 
+    // The runner prints the form after each step, so there is nothing to refresh.
     @Override
     public void updateView() {
-        updatedViews.add("*");
     }
 
     @Override
     public void updateView(String key) {
-        updatedViews.add(key);
     }
 
     @Override
@@ -396,30 +375,6 @@ public class FormView implements IFormView {
         return doOperation(new FormOperate(operateKey, option));
     }
 
-    public List<String> getTips() {
-        return tips;
-    }
-
-    public List<String> getErrors() {
-        return errors;
-    }
-
-    public List<String> getMessages() {
-        return messages;
-    }
-
-    public List<Confirm> getConfirms() {
-        return confirms;
-    }
-
-    public List<Confirm> getPendingConfirms() {
-        return pendingConfirms;
-    }
-
-    public List<FormShowParameter> getShownForms() {
-        return shownForms;
-    }
-
     public FormShowParameter getLastShownForm() {
         return shownForms.isEmpty() ? null : shownForms.get(shownForms.size() - 1);
     }
@@ -428,20 +383,8 @@ public class FormView implements IFormView {
         return returnData;
     }
 
-    public boolean isReturned() {
-        return returned;
-    }
-
     public boolean isClosed() {
         return closed;
-    }
-
-    public List<String> getUpdatedViews() {
-        return updatedViews;
-    }
-
-    public F7Result getLastF7() {
-        return lastF7;
     }
 
     // ---- user actions ----

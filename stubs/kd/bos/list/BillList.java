@@ -41,7 +41,6 @@ public class BillList extends Control {
     private final List<BeforePackageDataListener> packageListeners = new ArrayList<>();
     private final List<ListRowClickListener> rowClickListeners = new ArrayList<>();
     private DynamicObjectCollection data = new DynamicObjectCollection();
-    private List<QFilter> lastFilters = new ArrayList<>();
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private int focusRow = -1;
 
@@ -61,10 +60,6 @@ public class BillList extends Control {
 
     public List<QFilter> getBaseFilters() {
         return baseFilters;
-    }
-
-    public List<String> getColumns() {
-        return columns;
     }
 
     public String getEntityId() {
@@ -124,7 +119,6 @@ public class BillList extends Control {
             listPlugins().forEach(p -> p.packageData(rowEvent));
         }
         data = rows;
-        lastFilters = filters;
         selectedRows.clear();
         focusRow = -1;
         getView().log("list " + getKey() + ": " + rows.size() + " rows, filters=" + filters);
@@ -133,10 +127,6 @@ public class BillList extends Control {
     /** The rows loaded by the last refresh. */
     public DynamicObjectCollection getData() {
         return data;
-    }
-
-    public List<QFilter> getLastFilters() {
-        return lastFilters;
     }
 
     private ListSelectedRow selectedRow(int row) {

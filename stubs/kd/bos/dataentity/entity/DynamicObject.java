@@ -25,7 +25,6 @@ public class DynamicObject {
 
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
-    private Object parent;
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -76,25 +75,12 @@ public class DynamicObject {
         return type;
     }
 
-    /** The owning object of an entry row (or the collection's parent), else null. */
-    public Object getParent() {
-        return parent;
-    }
-
-    public void setParent(Object parent) {
-        this.parent = parent;
-    }
-
     public boolean containsProperty(String name) {
         return type.getProperties().containsKey(name);
     }
 
     public Object getPkValue() {
         return values.get("id");
-    }
-
-    public Object get(int index) {
-        return get(type.getProperties().get(index).getName());
     }
 
     public Object get(String name) {
@@ -188,7 +174,6 @@ public class DynamicObject {
 
     private DynamicObjectCollection toMulRef(DynamicProperty p, Object v) {
         if (v instanceof DynamicObjectCollection && ((DynamicObjectCollection) v).getDynamicObjectType() == p.getItemType()) {
-            ((DynamicObjectCollection) v).setParent(this);
             return (DynamicObjectCollection) v;
         }
         DynamicObjectCollection rows = new DynamicObjectCollection(p.getItemType(), this);
@@ -209,10 +194,6 @@ public class DynamicObject {
 
     private DynamicObjectCollection toEntry(DynamicProperty p, Object v) {
         if (v instanceof DynamicObjectCollection) {
-            ((DynamicObjectCollection) v).setParent(this);
-            for (DynamicObject row : (DynamicObjectCollection) v) {
-                row.setParent(this);
-            }
             return (DynamicObjectCollection) v;
         }
         DynamicObjectCollection rows = new DynamicObjectCollection(p.getItemType(), this);
@@ -276,14 +257,6 @@ public class DynamicObject {
         }
         DynamicProperty p = prop(name);
         return new DynamicObjectCollection(p == null ? null : p.getItemType(), this);
-    }
-
-    public ILocaleString getLocaleString(String name) {
-        Object v = get(name);
-        if (v instanceof ILocaleString) {
-            return (ILocaleString) v;
-        }
-        return new LocaleString(v == null ? null : v.toString());
     }
 
     /** All values by property name, in insertion order (read-only use). */

@@ -9,14 +9,12 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     private DynamicObjectType type;
-    private Object parent;
 
     public DynamicObjectCollection() {
     }
 
     public DynamicObjectCollection(DynamicObjectType type, Object parent) {
         this.type = type;
-        this.parent = parent;
     }
 
     public DynamicObjectCollection(DynamicObjectType type, Object parent, Collection<DynamicObject> items) {
@@ -28,14 +26,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return type;
     }
 
-    public Object getParent() {
-        return parent;
-    }
-
-    public void setParent(Object parent) {
-        this.parent = parent;
-    }
-
     /** Appends a new row of the collection's type; entry rows get seq = position (1-based). */
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(type == null ? new DynamicObjectType("row") : type);
@@ -44,30 +34,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         }
         add(row);
         return row;
-    }
-
-    @Override
-    public boolean add(DynamicObject o) {
-        adopt(o);
-        return super.add(o);
-    }
-
-    @Override
-    public void add(int index, DynamicObject o) {
-        adopt(o);
-        super.add(index, o);
-    }
-
-    @Override
-    public boolean addAll(Collection<? extends DynamicObject> c) {
-        c.forEach(this::adopt);
-        return super.addAll(c);
-    }
-
-    private void adopt(DynamicObject o) {
-        if (o != null && parent instanceof DynamicObject && o.getDynamicObjectType() == type) {
-            o.setParent(parent);
-        }
     }
 
     public int getRowCount() {

@@ -5,20 +5,7 @@ public class LocaleString implements ILocaleString {
 
     private String value;
 
-    public LocaleString() {
-    }
-
     public LocaleString(String value) {
-        this.value = value;
-    }
-
-    @Override
-    public String getLocaleValue() {
-        return value;
-    }
-
-    @Override
-    public void setLocaleValue(String value) {
         this.value = value;
     }
 

@@ -12,12 +12,12 @@ import java.util.Objects;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.IDataModelChangeListener;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.orm.DataStore;
 
 /**
  * Holds one data entity of a MainEntityType. Entry fields are addressed by row; without a row the
@@ -50,20 +50,7 @@ public class AbstractFormDataModel implements IDataModel {
 
     /** A copy of a record with its own entry rows; referenced basedata records are shared. */
     public static DynamicObject copyOf(DynamicObject source) {
-        DynamicObject copy = new DynamicObject(source.getDynamicObjectType());
-        for (Map.Entry<String, Object> e : source.getValues().entrySet()) {
-            Object value = e.getValue();
-            if (value instanceof DynamicObjectCollection) {
-                DynamicObjectCollection from = (DynamicObjectCollection) value;
-                DynamicObjectCollection rows = new DynamicObjectCollection(from.getDynamicObjectType(), copy);
-                for (DynamicObject row : from) {
-                    rows.add(copyOf(row));
-                }
-                value = rows;
-            }
-            copy.getValues().put(e.getKey(), value);
-        }
-        return copy;
+        return DataStore.copy(source);
     }
 
     @Override
@@ -73,11 +60,6 @@ public class AbstractFormDataModel implements IDataModel {
 
     @Override
     public DynamicObject getDataEntity() {
-        return dataEntity;
-    }
-
-    @Override
-    public DynamicObject getDataEntity(boolean includeEntry) {
         return dataEntity;
     }
 
@@ -227,19 +209,6 @@ public class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
-    public int insertEntryRow(String entryKey, int rowIndex) {
-        DynamicObjectCollection rows = getEntryEntity(entryKey);
-        DynamicObjectType rowType = rows.getDynamicObjectType();
-        DynamicObject row = new DynamicObject(rowType == null ? new DynamicObjectType(entryKey) : rowType);
-        int at = Math.max(0, Math.min(rowIndex, rows.size()));
-        rows.add(at, row);
-        renumber(rows);
-        currentRows.put(entryKey, at);
-        markChanged();
-        return at;
-    }
-
-    @Override
     public void deleteEntryRow(String entryKey, int rowIndex) {
         deleteEntryRows(entryKey, new int[]{rowIndex});
     }
@@ -308,12 +277,6 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public void endInit() {
         initLevel = Math.max(0, initLevel - 1);
-    }
-
-    /** True when not in init (beginInit without endInit). */
-    @Override
-    public boolean isInitialized() {
-        return initLevel == 0;
     }
 
     @Override

@@ -12,8 +12,6 @@ public interface IDataModel {
 
     DynamicObject getDataEntity();
 
-    DynamicObject getDataEntity(boolean includeEntry);
-
     IDataEntityProperty getProperty(String key);
 
     /** A head field, or an entry field at the entry's current row. */
@@ -38,8 +36,6 @@ public interface IDataModel {
 
     int createNewEntryRow(String entryKey);
 
-    int insertEntryRow(String entryKey, int rowIndex);
-
     void deleteEntryRow(String entryKey, int rowIndex);
 
     void deleteEntryRows(String entryKey, int[] rowIndexes);
@@ -51,8 +47,6 @@ public interface IDataModel {
     void beginInit();
 
     void endInit();
-
-    boolean isInitialized();
 
     boolean getDataChanged();
 

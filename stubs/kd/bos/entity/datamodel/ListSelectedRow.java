@@ -1,16 +1,14 @@
-// Stand-in of the platform API (kd.bos): one selected list row (primary key, bill number, row)
+// Stand-in of the platform API (kd.bos): one selected list row (primary key, bill number)
 package kd.bos.entity.datamodel;
 
 public class ListSelectedRow {
 
     private final Object primaryKeyValue;
     private final String billNo;
-    private final int rowKey;
 
     public ListSelectedRow(Object primaryKeyValue, String billNo, int rowKey) {
         this.primaryKeyValue = primaryKeyValue;
         this.billNo = billNo;
-        this.rowKey = rowKey;
     }
 
     public Object getPrimaryKeyValue() {
@@ -19,10 +17,6 @@ public class ListSelectedRow {
 
     public String getBillNo() {
         return billNo;
-    }
-
-    public int getRowKey() {
-        return rowKey;
     }
 
     @Override

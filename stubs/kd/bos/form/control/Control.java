@@ -37,14 +37,6 @@ public class Control {
         return clickListeners;
     }
 
-    public void setVisible(boolean visible) {
-        view.setVisible(visible, key);
-    }
-
-    public void setEnable(boolean enable) {
-        view.setEnable(enable, key);
-    }
-
     @Override
     public String toString() {
         return getClass().getSimpleName() + "(" + key + ")";

@@ -6,22 +6,16 @@ import java.util.EventObject;
 public class BeforeFieldPostBackEvent extends EventObject {
 
     private final Object value;
-    private final int rowIndex;
     private boolean cancel;
 
     /** source is the field's control. */
     public BeforeFieldPostBackEvent(Object source, Object value, int rowIndex) {
         super(source);
         this.value = value;
-        this.rowIndex = rowIndex;
     }
 
     public Object getValue() {
         return value;
-    }
-
-    public int getRowIndex() {
-        return rowIndex;
     }
 
     public boolean isCancel() {

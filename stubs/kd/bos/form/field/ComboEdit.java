@@ -8,8 +8,4 @@ public class ComboEdit extends FieldEdit {
     public void setComboItems(List<ComboItem> comboItems) {
         getView().setComboItems(getKey(), comboItems);
     }
-
-    public List<ComboItem> getComboItems() {
-        return getView().getComboItems(getKey());
-    }
 }

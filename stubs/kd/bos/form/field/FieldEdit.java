@@ -6,14 +6,6 @@ import kd.bos.form.control.Control;
 
 public class FieldEdit extends Control {
 
-    public void setMustInput(boolean mustInput) {
-        getView().setMustInput(getKey(), mustInput);
-    }
-
-    public boolean isMustInput() {
-        return getView().isMustInput(getKey());
-    }
-
     public void setCaption(LocaleString caption) {
         getView().log("caption " + getKey() + " = " + caption);
     }

@@ -36,10 +36,6 @@ public class ListDataProvider {
         return entityType;
     }
 
-    public List<QFilter> getFilters() {
-        return filters;
-    }
-
     public DynamicObjectCollection getData(int start, int limit) {
         List<String> cols = new ArrayList<>(columns);
         if (cols.isEmpty()) {

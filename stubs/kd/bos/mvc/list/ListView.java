@@ -76,10 +76,6 @@ public class ListView extends FormView {
         return treeNodes;
     }
 
-    public List<DynamicObject> getTreeNodes() {
-        return treeNodes;
-    }
-
     /** Opens the bill of a list row: beforeShowBill on the list plug-ins, then showForm unless cancelled. */
     public void showBill(int row, OperationStatus status) {
         BillList list = getBillList();

@@ -7,7 +7,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.Values;
@@ -57,12 +56,10 @@ public class QFilter {
         return new QFilter[]{this};
     }
 
-    /** True if the record matches; entry/mulbasedata rows match if any row matches. */
-    public boolean test(DynamicObject obj) {
-        return test(obj, Collections.emptyMap());
-    }
-
-    /** As test(obj), with entry paths bound to one row each (binding: entry path -> row or null). */
+    /**
+     * True if the record matches; entry/mulbasedata rows match if any row matches, entry paths
+     * bound in binding (entry path -> row or null) by that row alone.
+     */
     public boolean test(DynamicObject obj, Map<String, DynamicObject> binding) {
         boolean result = testSelf(obj, binding);
         for (Object[] n : nests) {
@@ -98,7 +95,7 @@ public class QFilter {
         if (lefts.isEmpty()) {
             lefts = Collections.singletonList(null);
         }
-        boolean negative = "!=".equals(cp) || "<>".equals(cp) || "not in".equals(cp) || "not like".equals(cp);
+        boolean negative = "!=".equals(cp) || "<>".equals(cp) || "not in".equals(cp);
         for (Object left : lefts) {
             if (matches(left)) {
                 return !negative;
@@ -122,9 +119,6 @@ public class QFilter {
                     }
                 }
                 return false;
-            case "like":
-            case "not like":
-                return left != null && value != null && likePattern(value.toString()).matcher(Values.leaf(left).toString()).matches();
             case "is null":
                 return isNullValue(left);
             case "is not null":
@@ -160,20 +154,6 @@ public class QFilter {
             list.add(v);
         }
         return list;
-    }
-
-    private static Pattern likePattern(String like) {
-        StringBuilder sb = new StringBuilder();
-        for (char ch : like.toCharArray()) {
-            if (ch == '%') {
-                sb.append(".*");
-            } else if (ch == '_') {
-                sb.append('.');
-            } else {
-                sb.append(Pattern.quote(String.valueOf(ch)));
-            }
-        }
-        return Pattern.compile(sb.toString(), Pattern.DOTALL);
     }
 
     @Override

@@ -7,11 +7,7 @@ import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 public class DynamicObjectType {
 
     private String name;
-    private DynamicObjectType parent;
     private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
-
-    public DynamicObjectType() {
-    }
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -19,19 +15,6 @@ public class DynamicObjectType {
 
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    /** Owning type of an entry / mulbasedata row type; null for a main type. */
-    public DynamicObjectType getParent() {
-        return parent;
-    }
-
-    public void setParent(DynamicObjectType parent) {
-        this.parent = parent;
     }
 
     public DataEntityPropertyCollection getProperties() {
@@ -45,9 +28,6 @@ public class DynamicObjectType {
     /** Adds the property to this type (sets its parent) and returns it. */
     public DynamicProperty addProperty(DynamicProperty property) {
         property.setParent(this);
-        if (property.getItemType() != null) {
-            property.getItemType().setParent(this);
-        }
         properties.add(property);
         return property;
     }

@@ -55,10 +55,6 @@ public class DynamicProperty implements IDataEntityProperty {
         return fieldType;
     }
 
-    public void setFieldType(String fieldType) {
-        this.fieldType = fieldType;
-    }
-
     public String getBaseEntityId() {
         return baseEntityId;
     }

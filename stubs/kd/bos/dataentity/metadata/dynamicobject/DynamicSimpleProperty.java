@@ -5,8 +5,4 @@ public class DynamicSimpleProperty extends DynamicProperty {
 
     public DynamicSimpleProperty() {
     }
-
-    public DynamicSimpleProperty(String name, String fieldType) {
-        super(name, fieldType);
-    }
 }

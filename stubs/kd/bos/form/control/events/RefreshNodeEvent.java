@@ -5,14 +5,7 @@ import java.util.EventObject;
 
 public class RefreshNodeEvent extends EventObject {
 
-    private final Object nodeId;
-
     public RefreshNodeEvent(Object source, Object nodeId) {
         super(source);
-        this.nodeId = nodeId;
-    }
-
-    public Object getNodeId() {
-        return nodeId;
     }
 }

@@ -94,11 +94,6 @@ public final class EmptyUtil {
     }
 
     /** Same as isNoEmpty. */
-    public static boolean isNotEmpty(Object obj) {
-        return !isEmpty(obj);
-    }
-
-    /** Same as isNoEmpty. */
     public static boolean isNotEmpty(String str) {
         return !isEmpty(str);
     }

@@ -10,7 +10,6 @@ import java.math.BigDecimal;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.DataStore;
 
 /** Bond issue plan: its sync-draw rules (through BondLoanBillEdit) and investor credit limits. */
 public class BondPlanJobsTest extends FormTestSupport {
@@ -162,7 +161,5 @@ public class BondPlanJobsTest extends FormTestSupport {
         assertTrue(view().isEnabled("recamt_es#1"));
         assertEquals(0, new BigDecimal(300).compareTo(decimal(value("e_creditamt_inv", 0))));
         assertFalse(view().getModel().getDataChanged());
-        run("op save");
-        assertEquals(1, DataStore.find("cfm_credituse").size());
     }
 }

@@ -206,7 +206,7 @@ public class LoanBillJobsTest extends FormTestSupport {
                 + "'cfm_loanbill_bond': [{'id': 1, 'finproduct': 1, 'term': '5y', 'expiredate': '2031-01-01'},"
                 + " {'id': 2, 'finproduct': 2, 'term': '5y', 'expiredate': '2031-01-01'}]}");
         String out = run("open cfm_loanbill_bond_list");
-        assertTrue(out.contains("list[0].term = null") || out.contains("list[0].term = \n"));
+        assertTrue(out.contains("list[0].term = \n"));
         assertTrue(out.contains("list[1].term = 5y"));
     }
 }
