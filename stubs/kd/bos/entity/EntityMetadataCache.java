@@ -46,6 +46,12 @@ public class EntityMetadataCache {
         t.setDisplayName(new LocaleString(meta.getCaption()));
         addFields(t, meta.getFields());
         addEntries(t, meta.getEntries());
+        FormMetadata parent = meta.getParent() == null ? null : FormMetadata.load(meta.getParent());
+        if (parent != null) {
+            t.setMainOrg(meta.getMainOrg() == null ? parent.getMainOrg() : meta.getMainOrg());
+            addFields(t, parent.getFields());
+            addEntries(t, parent.getEntries());
+        }
         return t;
     }
 
@@ -81,7 +87,10 @@ public class EntityMetadataCache {
 
     private static void addEntries(DynamicObjectType owner, Map<String, Object> entries) {
         for (Map.Entry<String, Object> e : entries.entrySet()) {
-            DynamicProperty p = owner.addProperty(createProperty(e.getKey(), "entry", null));
+            DynamicProperty p = (DynamicProperty) owner.getProperty(e.getKey());
+            if (p == null) {
+                p = owner.addProperty(createProperty(e.getKey(), "entry", null));
+            }
             JSONObject spec = e.getValue() instanceof JSONObject ? (JSONObject) e.getValue() : new JSONObject();
             if (spec.getString("caption") != null) {
                 p.setDisplayName(new LocaleString(spec.getString("caption")));

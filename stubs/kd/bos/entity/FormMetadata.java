@@ -16,8 +16,8 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * One metadata file: id, type (bill/base/form/list/treelist/entity), entity (listed entity of a
- * list form), caption, mainOrg, plugins, fields, entries, listColumns. getRaw() gives the whole
- * JSON for any further keys.
+ * list form), extends (parent entity), caption, mainOrg, plugins, fields, entries, listColumns.
+ * getRaw() gives the whole JSON for any further keys.
  */
 public class FormMetadata {
 
@@ -69,6 +69,11 @@ public class FormMetadata {
     public String getCaption() {
         String c = raw.getString("caption");
         return c == null ? getId() : c;
+    }
+
+    /** The entity this one extends: it takes that entity's fields and shares its table; null if none. */
+    public String getParent() {
+        return raw.getString("extends");
     }
 
     public String getMainOrg() {

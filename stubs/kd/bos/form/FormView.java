@@ -233,6 +233,16 @@ public class FormView implements IFormView {
         return null;
     }
 
+    /** The host loads the bill lists the form declares (after the bind events and after a save). */
+    public void refreshBillLists() {
+        JSONObject declared = metadata == null ? null : metadata.getRaw().getJSONObject("controls");
+        for (String key : declared == null ? List.<String>of() : declared.keySet()) {
+            if (getControl(key) instanceof BillList) {
+                ((BillList) getControl(key)).refresh();
+            }
+        }
+    }
+
     public Map<String, Control> getControls() {
         return controls;
     }
@@ -539,6 +549,7 @@ public class FormView implements IFormView {
                 if (showParameter.getStatus() == OperationStatus.ADDNEW) {
                     showParameter.setStatus(OperationStatus.EDIT);
                 }
+                refreshBillLists();
                 break;
             case "delete":
                 if (!isNew(data.getPkValue())) {
@@ -549,10 +560,11 @@ public class FormView implements IFormView {
             case "refresh":
                 DynamicObject stored = isNew(data.getPkValue()) ? null : DataStore.get(entity, data.getPkValue());
                 if (stored != null) {
-                    model.setDataEntity(AbstractFormDataModel.copyOf(stored));
+                    model.setDataEntity(AbstractFormDataModel.copyOf(stored, model.getDataEntityType()));
                     firePlugins(p -> p.afterLoadData(new EventObject(this)));
                     firePlugins(p -> p.beforeBindData(new EventObject(this)));
                     firePlugins(p -> p.afterBindData(new EventObject(this)));
+                    refreshBillLists();
                 }
                 break;
             default:

@@ -79,7 +79,7 @@ public final class DataStore {
                 Object id = rec.get("id") == null ? nextId() : key(rec.get("id"));
                 obj.set("id", id);
                 bumpId(id);
-                table(entity).put(key(obj.getPkValue()), obj);
+                table(tableOf(entity)).put(key(obj.getPkValue()), obj);
                 pending.add(new Object[]{obj, rec});
             }
         }
@@ -206,10 +206,10 @@ public final class DataStore {
         return v;
     }
 
-    /** Stores a copy of the object under its type name; gives ids to it and its rows if they have none. */
+    /** Stores a copy of the object in its type's table; gives ids to it and its rows if they have none. */
     public static synchronized DynamicObject save(DynamicObject obj) {
         assignIds(obj);
-        table(obj.getDynamicObjectType().getName()).put(key(obj.getPkValue()), copy(obj));
+        table(tableOf(obj.getDynamicObjectType().getName())).put(key(obj.getPkValue()), copy(obj));
         return obj;
     }
 
@@ -401,10 +401,19 @@ public final class DataStore {
         }
     }
 
-    /** A form over another entity (an F7 or list view) reads that entity's records. */
+    /**
+     * A form over another entity (an F7 or list view) reads that entity's records; an entity that
+     * extends another is stored in its parent's table.
+     */
     private static String tableOf(String entity) {
         FormMetadata meta = FormMetadata.load(entity);
-        return meta == null ? entity : meta.getEntity();
+        if (meta == null) {
+            return entity;
+        }
+        if (meta.getParent() != null) {
+            return tableOf(meta.getParent());
+        }
+        return entity.equals(meta.getEntity()) ? entity : tableOf(meta.getEntity());
     }
 
     private static Map<Object, DynamicObject> table(String entity) {

@@ -29,6 +29,7 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.DataStore;
@@ -40,7 +41,8 @@ import kd.bos.orm.DataStore;
  * set FIELD[#ROW] VALUE       newrow ENTRY       delrow ENTRY ROW      row ENTRY ROW
  * click KEY                   op KEY [KEY=VALUE]...                    f7 FIELD[#ROW]
  * confirm CALLBACKID|- yes|no|ok|cancel       closedlg ACTIONID JSON   hyperlink CONTROL FIELD ROW
- * select ROW[,ROW]... (list)  rowclick ROW (list)  showbill ROW (list)   tree (tree list)
+ * select ROW[,ROW]... [LIST]  rowclick ROW [LIST]  (the list form's list, or a bill list control LIST)
+ * showbill ROW (list)         tree (tree list)
  * tab TABCONTROL TAB          import JSON        close                 print FIELD[#ROW]
  * </pre>
  * After each step it prints what the view logged and every field, row and view mark that changed.
@@ -129,7 +131,7 @@ public class FormRunner {
             if (stored == null) {
                 throw new IllegalArgumentException("no " + entity + " record " + pkId);
             }
-            model.setDataEntity(AbstractFormDataModel.copyOf(stored));
+            model.setDataEntity(AbstractFormDataModel.copyOf(stored, model.getDataEntityType()));
             model.endInit();
             view.firePlugins(p -> p.afterLoadData(evt));
         } else {
@@ -143,6 +145,7 @@ public class FormRunner {
         model.setDataChanged(false);
         view.firePlugins(p -> p.beforeBindData(evt));
         view.firePlugins(p -> p.afterBindData(evt));
+        view.refreshBillLists();
         return view;
     }
 
@@ -227,10 +230,10 @@ public class FormRunner {
                 for (int i = 0; i < rows.length; i++) {
                     indexes[i] = Integer.parseInt(rows[i]);
                 }
-                ((ListView) view).getBillList().setSelectedRows(indexes);
+                billList(rest).setSelectedRows(indexes);
                 break;
             case "rowclick":
-                ((ListView) view).getBillList().selectRows(Integer.parseInt(arg));
+                billList(rest).selectRows(Integer.parseInt(arg));
                 break;
             case "showbill":
                 ((ListView) view).showBill(Integer.parseInt(arg), OperationStatus.EDIT);
@@ -289,6 +292,11 @@ public class FormRunner {
         }
         snapshot = new LinkedHashMap<>();
         open(t[1], pk, status, app, params);
+    }
+
+    /** The named bill list of the form, else the list of a list form. */
+    private BillList billList(String key) {
+        return key == null ? ((ListView) view).getBillList() : (BillList) view.getControl(key);
     }
 
     private static String field(String arg) {

@@ -66,6 +66,33 @@ public class AbstractFormDataModel implements IDataModel {
         return copy;
     }
 
+    /**
+     * A copy of a record as the given type: a record of the parent entity shown on a form over an
+     * entity that extends it takes the form's type (fields of the same name, entry rows as well).
+     */
+    public static DynamicObject copyOf(DynamicObject source, DynamicObjectType type) {
+        if (source.getDynamicObjectType() == type) {
+            return copyOf(source);
+        }
+        DynamicObject copy = new DynamicObject(type);
+        for (IDataEntityProperty p : type.getProperties()) {
+            DynamicProperty property = (DynamicProperty) p;
+            if (!source.containsProperty(p.getName())) {
+                continue;
+            }
+            Object value = source.get(p.getName());
+            if (value instanceof DynamicObjectCollection && "entry".equals(property.getFieldType())) {
+                DynamicObjectCollection rows = new DynamicObjectCollection(property.getItemType(), copy);
+                for (DynamicObject row : (DynamicObjectCollection) value) {
+                    rows.add(copyOf(row, property.getItemType()));
+                }
+                value = rows;
+            }
+            copy.set(p.getName(), value);
+        }
+        return copy;
+    }
+
     @Override
     public MainEntityType getDataEntityType() {
         return type;

@@ -11,7 +11,6 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.list.BillList;
 
 /** Loan contract form, its credit limit, guarantee and repayment tab plug-ins, and the contract lists. */
 public class ContractJobsTest extends FormTestSupport {
@@ -163,14 +162,10 @@ public class ContractJobsTest extends FormTestSupport {
                 + " 'repayplan_entry': [{'exrepaymentdate': '2026-06-01', 'exdrawamount': 200, 'erepayamount': 50, 'repaymentmodifier': 5}]},"
                 + " {'id': 9102, 'billno': 'JJ2', 'billstatus': 'A', 'sourcebillid': 9001}],"
                 + "'cfm_repaymentbill': [{'id': 9201, 'billno': 'HK1', 'billstatus': 'C', 'loancontractbill': 9001}]}");
-        run("open cfm_loancontract_bl_l pk=9001");
-        BillList loanBills = (BillList) view().getControl("rp_loanbilllistap");
-        loanBills.refresh();
-        assertEquals(1, loanBills.getData().size());
-        BillList repayBills = (BillList) view().getControl("repaymentbilllistap");
-        repayBills.refresh();
-        assertEquals(1, repayBills.getData().size());
-        loanBills.selectRows(0);
+        String out = run("open cfm_loancontract_bl_l pk=9001");
+        assertTrue(out.contains("list rp_loanbilllistap: 1 rows"));
+        assertTrue(out.contains("list repaymentbilllistap: 1 rows"));
+        run("rowclick 0 rp_loanbilllistap");
         DynamicObjectCollection plan = view().getModel().getEntryEntity("rp_repayplanentry");
         assertEquals(1, plan.size());
         assertFalse(view().getModel().getDataChanged());
