@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.FormMetadata;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
@@ -512,7 +513,10 @@ public class FormView implements IFormView {
         return new ListSelectedRowCollection();
     }
 
-    /** beforeDoOperation, the operation itself (save, submit and audit store the bill; delete; refresh), afterDoOperation. */
+    /**
+     * beforeDoOperation, the operation itself (save, submit and audit store the bill; delete;
+     * refresh; copy), afterDoOperation.
+     */
     public OperationResult doOperation(FormOperate operate) {
         String key = operate.getOperateKey();
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, getSelectedRowsForOperation());
@@ -567,11 +571,37 @@ public class FormView implements IFormView {
                     refreshBillLists();
                 }
                 break;
+            case "copy":
+                // A new bill from this one: new ids, the number and status of a new bill.
+                DynamicObject copy = AbstractFormDataModel.copyOf(data);
+                clearIds(copy);
+                DynamicObject fresh = new DynamicObject(model.getDataEntityType());
+                for (String name : List.of("billno", "billstatus")) {
+                    if (copy.containsProperty(name)) {
+                        copy.set(name, fresh.get(name));
+                    }
+                }
+                model.setDataEntity(copy);
+                showParameter.setStatus(OperationStatus.ADDNEW);
+                firePlugins(p -> p.afterCopyData(new EventObject(this)));
+                firePlugins(p -> p.beforeBindData(new EventObject(this)));
+                firePlugins(p -> p.afterBindData(new EventObject(this)));
+                refreshBillLists();
+                break;
             default:
                 if (!isNew(data.getPkValue())) {
                     result.getSuccessPkIds().add(data.getPkValue());
                 }
                 break;
+        }
+    }
+
+    private static void clearIds(DynamicObject obj) {
+        obj.set("id", 0L);
+        for (Object v : obj.getValues().values()) {
+            if (v instanceof DynamicObjectCollection) {
+                ((DynamicObjectCollection) v).forEach(FormView::clearIds);
+            }
         }
     }
 

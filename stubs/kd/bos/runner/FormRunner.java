@@ -12,9 +12,12 @@ import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -23,6 +26,8 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.FormMetadata;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.MessageBoxResult;
@@ -35,12 +40,14 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.orm.DataStore;
 
 /**
- * Usage: FormRunner [--data data.json] script.txt. Script lines (# starts a comment):
+ * Usage: FormRunner [--data data.json] [--org ORGID] [--user USERID] script.txt: the signed-in org and user
+ * (RequestContext) are set by --org and --user. Script lines (# starts a comment):
  * <pre>
- * open FORMID [pk=ID] [status=addnew|edit|view] [app=APPID] [KEY=VALUE (custom parameter)]...
+ * open FORMID [pk=ID] [status=addnew|edit|view] [app=APPID] [KEY=VALUE (custom parameter: digits a Long, [..] an array)]...
  * set FIELD[#ROW] VALUE       newrow ENTRY       delrow ENTRY ROW      row ENTRY ROW
  * click KEY                   op KEY [KEY=VALUE]...                    f7 FIELD[#ROW]
- * confirm CALLBACKID|- yes|no|ok|cancel       closedlg ACTIONID JSON   hyperlink CONTROL FIELD ROW
+ * confirm CALLBACKID|- yes|no|ok|cancel       hyperlink CONTROL FIELD ROW
+ * closedlg ACTIONID JSON      (an array of {"primaryKeyValue":ID,"billNo":NO} returns a list picker's selected rows)
  * select ROW[,ROW]... [LIST]  rowclick ROW [LIST]  (the list form's list, or a bill list control LIST)
  * showbill ROW (list)         tree (tree list)
  * tab TABCONTROL TAB          import JSON        close                 print FIELD[#ROW]
@@ -59,12 +66,16 @@ public class FormRunner {
         for (int i = 0; i < args.length; i++) {
             if ("--data".equals(args[i])) {
                 DataStore.loadFile(Path.of(args[++i]));
+            } else if ("--org".equals(args[i])) {
+                RequestContext.get().setOrgId(Long.parseLong(args[++i]));
+            } else if ("--user".equals(args[i])) {
+                RequestContext.get().setCurrUserId(Long.parseLong(args[++i]));
             } else {
                 script = args[i];
             }
         }
         if (script == null) {
-            System.err.println("usage: FormRunner [--data data.json] script.txt");
+            System.err.println("usage: FormRunner [--data data.json] [--org ORGID] [--user USERID] script.txt");
             System.exit(2);
         }
         for (String line : Files.readAllLines(Path.of(script), StandardCharsets.UTF_8)) {
@@ -135,6 +146,13 @@ public class FormRunner {
             model.endInit();
             view.firePlugins(p -> p.afterLoadData(evt));
         } else {
+            // A new bill's main org starts with the signed-in org.
+            String mainOrgName = model.getDataEntityType().getMainOrg();
+            DynamicProperty mainOrg = mainOrgName == null ? null : (DynamicProperty) model.getProperty(mainOrgName);
+            DynamicObject org = mainOrg == null ? null : DataStore.get(mainOrg.getBaseEntityId(), RequestContext.get().getOrgId());
+            if (org != null) {
+                model.getDataEntity().set(mainOrg.getName(), org);
+            }
             model.endInit();
             view.firePlugins(p -> p.afterCreateNewData(evt));
             Object sourceEntity = parameter.getCustomParam("sourceentity");
@@ -218,7 +236,7 @@ public class FormRunner {
                 view.answerConfirm("-".equals(arg) ? null : arg, answer(rest));
                 break;
             case "closedlg":
-                view.closeDialog(arg, rest == null ? null : JSON.parse(rest));
+                view.closeDialog(arg, dialogData(rest));
                 break;
             case "hyperlink":
                 String[] h = rest.split("\\s+");
@@ -287,7 +305,7 @@ public class FormRunner {
                     app = kv[1];
                     break;
                 default:
-                    params.put(kv[0], kv[1]);
+                    params.put(kv[0], parameter(kv[1]));
             }
         }
         snapshot = new LinkedHashMap<>();
@@ -297,6 +315,30 @@ public class FormRunner {
     /** The named bill list of the form, else the list of a list form. */
     private BillList billList(String key) {
         return key == null ? ((ListView) view).getBillList() : (BillList) view.getControl(key);
+    }
+
+    /** A custom parameter as the platform types it: digits a Long, [..] a JSON array, else text. */
+    private static Object parameter(String text) {
+        if (text.matches("\\d+")) {
+            return Long.valueOf(text);
+        }
+        return text.startsWith("[") ? JSON.parseArray(text) : text;
+    }
+
+    /** Data a dialog returns: an array of {primaryKeyValue, billNo} is a list picker's selected rows. */
+    private static Object dialogData(String text) {
+        Object data = text == null ? null : JSON.parse(text);
+        if (!(data instanceof JSONArray) || ((JSONArray) data).isEmpty() || !(((JSONArray) data).get(0) instanceof JSONObject)
+                || !((JSONArray) data).getJSONObject(0).containsKey("primaryKeyValue")) {
+            return data;
+        }
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        JSONArray array = (JSONArray) data;
+        for (int i = 0; i < array.size(); i++) {
+            JSONObject row = array.getJSONObject(i);
+            rows.add(new ListSelectedRow(row.getLong("primaryKeyValue"), row.getString("billNo"), i));
+        }
+        return rows;
     }
 
     private static String field(String arg) {

@@ -2,11 +2,12 @@ package kd.tmc.cfm.formplugin;
 
 import org.junit.Before;
 
+import kd.bos.context.RequestContext;
 import kd.bos.form.FormView;
 import kd.bos.orm.DataStore;
 import kd.bos.runner.FormRunner;
 
-/** Opens forms through the runner, as the platform does, on a fresh store. */
+/** Opens forms through the runner, as the platform does, on a fresh store with the runner's default org. */
 public abstract class FormTestSupport {
 
     protected FormRunner runner;
@@ -14,6 +15,7 @@ public abstract class FormTestSupport {
     @Before
     public void resetStore() {
         DataStore.clear();
+        RequestContext.get().setOrgId(100000L);
         runner = new FormRunner();
     }
 
