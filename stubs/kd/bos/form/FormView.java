@@ -514,8 +514,8 @@ public class FormView implements IFormView {
     }
 
     /**
-     * beforeDoOperation, the operation itself (save, submit and audit store the bill; delete;
-     * refresh; copy), afterDoOperation.
+     * beforeDoOperation, the operation itself (save, submit and audit store the bill, failing
+     * validation on a wrong bill status; delete; refresh; copy), afterDoOperation.
      */
     public OperationResult doOperation(FormOperate operate) {
         String key = operate.getOperateKey();
@@ -543,6 +543,15 @@ public class FormView implements IFormView {
             case "submit":
             case "audit":
                 if (data.containsProperty("billstatus")) {
+                    // The status check of the operation: a bill is submitted once, audited only when submitted.
+                    String status = data.getString("billstatus");
+                    if ("submit".equals(key) ? "B".equals(status) || "C".equals(status) : !"B".equals(status)) {
+                        String error = "billstatus " + status + ": " + ("submit".equals(key)
+                                ? "the bill is already submitted" : "only a submitted bill is audited");
+                        result.getValidateResult().getErrors().add(error);
+                        result.setMessage(error);
+                        break;
+                    }
                     data.set("billstatus", "submit".equals(key) ? "B" : "C");
                 }
                 // stored like a save

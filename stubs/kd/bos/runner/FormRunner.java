@@ -157,7 +157,7 @@ public class FormRunner {
             view.firePlugins(p -> p.afterCreateNewData(evt));
             Object sourceEntity = parameter.getCustomParam("sourceentity");
             if (sourceEntity != null && parameter.getCustomParam("sourcebillid") != null) {
-                fillFromSource(model, sourceEntity.toString(), parameter.getCustomParam("sourcebillid"));
+                fillFromSource(model, meta, sourceEntity.toString(), parameter.getCustomParam("sourcebillid"));
             }
         }
         model.setDataChanged(false);
@@ -169,21 +169,29 @@ public class FormRunner {
 
     /**
      * The platform's push: a new bill opened with sourceentity/sourcebillid starts from the source
-     * bill. Header fields of the same name and type are copied (not number, status or id), a
-     * basedata field of the source's entity references it, and sourcebillid holds its id.
+     * bill. The form's metadata "push" map, per source entity, names the source field of a target
+     * field (null: left empty); other header fields of the same name and type are copied (not
+     * number, status or id), a basedata field of the source's entity references it, and
+     * sourcebillid holds its id.
      */
-    private static void fillFromSource(AbstractFormDataModel model, String sourceEntity, Object sourceBillId) {
+    private static void fillFromSource(AbstractFormDataModel model, FormMetadata meta, String sourceEntity, Object sourceBillId) {
         DynamicObject source = DataStore.get(sourceEntity, sourceBillId);
         if (source == null) {
             return;
         }
+        JSONObject push = meta.getRaw().getJSONObject("push");
+        JSONObject mapping = push == null || push.getJSONObject(sourceEntity) == null ? new JSONObject() : push.getJSONObject(sourceEntity);
         DynamicObject target = model.getDataEntity();
         model.beginInit();
         for (IDataEntityProperty p : target.getDynamicObjectType().getProperties()) {
             String name = p.getName();
             String type = ((DynamicProperty) p).getFieldType();
             IDataEntityProperty sp = source.getDynamicObjectType().getProperty(name);
-            if ("basedata".equals(type) && sourceEntity.equals(((DynamicProperty) p).getBaseEntityId())) {
+            if (mapping.containsKey(name)) {
+                if (mapping.getString(name) != null) {
+                    target.set(name, source.get(mapping.getString(name)));
+                }
+            } else if ("basedata".equals(type) && sourceEntity.equals(((DynamicProperty) p).getBaseEntityId())) {
                 target.set(name, source);
             } else if (sp instanceof DynamicProperty && !"entry".equals(type) && type != null
                     && type.equals(((DynamicProperty) sp).getFieldType())
