@@ -547,7 +547,7 @@ public class FormView implements IFormView {
                     String status = data.getString("billstatus");
                     if ("submit".equals(key) ? "B".equals(status) || "C".equals(status) : !"B".equals(status)) {
                         String error = "billstatus " + status + ": " + ("submit".equals(key)
-                                ? "the bill is already submitted" : "only a submitted bill is audited");
+                                ? "only a saved bill is submitted" : "only a submitted bill is audited");
                         result.getValidateResult().getErrors().add(error);
                         result.setMessage(error);
                         break;

@@ -157,7 +157,7 @@ public class FormRunner {
             view.firePlugins(p -> p.afterCreateNewData(evt));
             Object sourceEntity = parameter.getCustomParam("sourceentity");
             if (sourceEntity != null && parameter.getCustomParam("sourcebillid") != null) {
-                fillFromSource(model, meta, sourceEntity.toString(), parameter.getCustomParam("sourcebillid"));
+                fillFromSource(model, FormMetadata.load(entity), sourceEntity.toString(), parameter.getCustomParam("sourcebillid"));
             }
         }
         model.setDataChanged(false);
@@ -169,7 +169,7 @@ public class FormRunner {
 
     /**
      * The platform's push: a new bill opened with sourceentity/sourcebillid starts from the source
-     * bill. The form's metadata "push" map, per source entity, names the source field of a target
+     * bill. The entity metadata's "push" map, per source entity, names the source field of a target
      * field (null: left empty); other header fields of the same name and type are copied (not
      * number, status or id), a basedata field of the source's entity references it, and
      * sourcebillid holds its id.

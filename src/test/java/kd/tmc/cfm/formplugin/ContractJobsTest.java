@@ -172,6 +172,40 @@ public class ContractJobsTest extends FormTestSupport {
     }
 
     @Test
+    public void copiedContractStartsTodayWithProductSettingsAndStartRate() {
+        data(BASE);
+        data("{'cfm_productfactory': [{'id': 500, 'iscallint': true, 'ratetype': 'fixed', 'basis': 'Actual_365'}],"
+                + "'cfm_loancontractbill': [{'id': 9001, 'billno': 'HT001', 'productfactory': 500, 'interesttype': 'fixed',"
+                + " 'startinterestrate': 3.2, 'interestrate': 3.6}]}");
+        run("open cfm_loancontract_bl_l pk=9001", "op copy");
+        assertEquals(0L, view().getModel().getDataEntity().getPkValue());
+        assertEquals("", value("billno"));
+        assertEquals("A", value("billstatus"));
+        assertEquals("Actual_365", value("basis"));
+        assertEquals(0, new BigDecimal("3.2").compareTo((BigDecimal) value("interestrate")));
+        assertEquals(String.format("%tF", new java.util.Date()), String.format("%tF", value("startdate")));
+    }
+
+    @Test
+    public void newContractStartsWithSignedInOrgWhoseBaseCurrencyTheProductTakes() {
+        data(BASE);
+        data("{'cfm_productfactory': [{'id': 500, 'currencyrule': 'basecurrency'}]}");
+        kd.bos.context.RequestContext.get().setOrgId(100L);
+        run("open cfm_loancontract_bl_l", "set productfactory 500");
+        assertEquals(100L, ((DynamicObject) value("org")).getPkValue());
+        assertEquals(1L, ((DynamicObject) value("currency")).getPkValue());
+    }
+
+    @Test
+    public void internalContractTakesOrgFromAccountPickedFirst() {
+        data(BASE);
+        data("{'am_accountbank': [{'id': 801, 'openorg': {'id': 100, 'entity': 'bos_org'}}]}");
+        assertTrue(run("open ifm_loancontractbill", "f7 accountbank").contains("company = 0"));
+        run("set accountbank 801");
+        assertEquals(100L, ((DynamicObject) value("org")).getPkValue());
+    }
+
+    @Test
     public void contractListShowsLatestRate() {
         data(BASE);
         data("{'md_referratequote': [{'number': 'LPR1Y', 'ratedate': '2026-01-01', 'rate': 3.45}],"

@@ -100,6 +100,37 @@ public class LoanBillJobsTest extends FormTestSupport {
     }
 
     @Test
+    public void pushedBillTakesContractCurrencyButNotItsExtension() {
+        contract("loan", ", 'renewalexpiredate': '2027-06-01'");
+        data("{'bd_currency': [{'id': 2, 'number': 'USD'}],"
+                + "'bd_exrate': [{'sourcecurrency': 2, 'targetcurrency': 1, 'effdate': '2026-01-01', 'rate': 7}]}");
+        run("open cfm_loanbill_b_l" + PUSH);
+        assertEquals(1L, ((DynamicObject) value("contractcny")).getPkValue());
+        assertNull(value("renewalexpiredate"));
+        run("set currency 2");
+        assertEquals(0, new BigDecimal(7).compareTo((BigDecimal) value("convertrate")));
+    }
+
+    @Test
+    public void bondBillIsReadWithTheLoanBills() {
+        contract("bond", "");
+        data("{'cfm_loanbill_bond': [{'id': 9301, 'billstatus': 'C', 'drawtype': 'drawed', 'notrepayamount': 100,"
+                + " 'loancontractbill': 9001, 'rateadjust_entry': [{'ra_effectdate': '2026-01-01', 'ra_yearrate': 2.8}]}]}");
+        run("open cfm_loanbill_bond pk=9301", "op pushtorepaymentbill");
+        assertEquals(0, new BigDecimal("2.8").compareTo((BigDecimal) value("latestrate")));
+        assertEquals("cfm_repaymentbill", view().getLastShownForm().getFormId());
+    }
+
+    @Test
+    public void auditOfUnsubmittedBillFailsAndKeepsTypedValues() {
+        contract("loan", "");
+        data("{'cfm_loanbill': [{'id': 9101, 'billno': 'JJ1', 'billstatus': 'A', 'loancontractbill': 9001}]}");
+        assertTrue(run("open cfm_loanbill pk=9101", "set drawamount 250", "op audit").contains("op audit: failed"));
+        assertEquals(0, new BigDecimal(250).compareTo((BigDecimal) value("drawamount")));
+        assertEquals("A", value("billstatus"));
+    }
+
+    @Test
     public void syndicatedDrawRescalesShares() {
         contract("sl", "");
         run("open cfm_loanbill" + PUSH, "newrow banksyndicate_entry", "set e_bank#0 201",

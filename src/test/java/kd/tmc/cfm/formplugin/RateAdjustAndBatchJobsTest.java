@@ -71,6 +71,17 @@ public class RateAdjustAndBatchJobsTest extends FormTestSupport {
     }
 
     @Test
+    public void scriptParametersAndPickedRowsComeTyped() {
+        data(BASE);
+        run("open cfm_rateadjustbatchnav formid=cfm_rateadjustbill contractId=9001 dataSource=cfm dataSrc=contractBill app=cfm");
+        assertEquals("HT001", value("contractbill"));
+        run("open cfm_rateadjustbatchnav formid=cfm_rateadjustbill app=cfm", "set interesttype fixed", "click contractbill",
+                "closedlg contractbill [{\"primaryKeyValue\": 9001, \"billNo\": \"HT001\"}]");
+        assertEquals("HT001", value("contractbill"));
+        assertEquals("[9001]", view().getPageCache().get("contractbill"));
+    }
+
+    @Test
     public void interestTypeChangeClearsRatesAndReregistersMustInput() {
         data(BASE);
         openNav(null, null);
