@@ -40,14 +40,16 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.orm.DataStore;
 
 /**
- * Usage: FormRunner [--data data.json] [--org ORGID] [--user USERID] script.txt: the signed-in org and user
- * (RequestContext) are set by --org and --user. Script lines (# starts a comment):
+ * Usage: FormRunner [--data data.json] [--org ORGID] [--user USERID] script.txt (--org and --user
+ * set the signed-in org and user of RequestContext). Script lines (# starts a comment):
  * <pre>
- * open FORMID [pk=ID] [status=addnew|edit|view] [app=APPID] [KEY=VALUE (custom parameter: digits a Long, [..] an array)]...
+ * open FORMID [pk=ID] [status=addnew|edit|view] [app=APPID] [KEY=VALUE]... (custom parameters:
+ *                             digits become a Long, [..] a JSON array, else text)
  * set FIELD[#ROW] VALUE       newrow ENTRY       delrow ENTRY ROW      row ENTRY ROW
  * click KEY                   op KEY [KEY=VALUE]...                    f7 FIELD[#ROW]
  * confirm CALLBACKID|- yes|no|ok|cancel       hyperlink CONTROL FIELD ROW
- * closedlg ACTIONID JSON      (an array of {"primaryKeyValue":ID,"billNo":NO} returns a list picker's selected rows)
+ * closedlg ACTIONID JSON      (an array of {"primaryKeyValue":ID,"billNo":NO} returns the rows a list
+ *                             picker selected)
  * select ROW[,ROW]... [LIST]  rowclick ROW [LIST]  (the list form's list, or a bill list control LIST)
  * showbill ROW (list)         tree (tree list)
  * tab TABCONTROL TAB          import JSON        close                 print FIELD[#ROW]
