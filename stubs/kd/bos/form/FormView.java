@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.FormMetadata;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
@@ -221,6 +222,16 @@ public class FormView implements IFormView {
             return new Toolbar();
         }
         return null;
+    }
+
+    /** The host loads the bill lists the form declares (after the bind events and after a save). */
+    public void refreshBillLists() {
+        JSONObject declared = metadata == null ? null : metadata.getRaw().getJSONObject("controls");
+        for (String key : declared == null ? List.<String>of() : declared.keySet()) {
+            if (getControl(key) instanceof BillList) {
+                ((BillList) getControl(key)).refresh();
+            }
+        }
     }
 
     @Override
@@ -445,7 +456,10 @@ public class FormView implements IFormView {
         return new ListSelectedRowCollection();
     }
 
-    /** beforeDoOperation, the operation itself (save, submit and audit store the bill; delete; refresh), afterDoOperation. */
+    /**
+     * beforeDoOperation, the operation itself (save, submit and audit store the bill, failing
+     * validation on a wrong bill status; delete; refresh; copy), afterDoOperation.
+     */
     public OperationResult doOperation(FormOperate operate) {
         String key = operate.getOperateKey();
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, getSelectedRowsForOperation());
@@ -472,6 +486,15 @@ public class FormView implements IFormView {
             case "submit":
             case "audit":
                 if (data.containsProperty("billstatus")) {
+                    // The status check of the operation: a bill is submitted once, audited only when submitted.
+                    String status = data.getString("billstatus");
+                    if ("submit".equals(key) ? "B".equals(status) || "C".equals(status) : !"B".equals(status)) {
+                        String error = "billstatus " + status + ": " + ("submit".equals(key)
+                                ? "only a saved bill is submitted" : "only a submitted bill is audited");
+                        result.getValidateResult().getErrors().add(error);
+                        result.setMessage(error);
+                        break;
+                    }
                     data.set("billstatus", "submit".equals(key) ? "B" : "C");
                 }
                 // stored like a save
@@ -482,6 +505,7 @@ public class FormView implements IFormView {
                 if (showParameter.getStatus() == OperationStatus.ADDNEW) {
                     showParameter.setStatus(OperationStatus.EDIT);
                 }
+                refreshBillLists();
                 break;
             case "delete":
                 if (!isNew(data.getPkValue())) {
@@ -492,17 +516,44 @@ public class FormView implements IFormView {
             case "refresh":
                 DynamicObject stored = isNew(data.getPkValue()) ? null : DataStore.get(entity, data.getPkValue());
                 if (stored != null) {
-                    model.setDataEntity(AbstractFormDataModel.copyOf(stored));
+                    model.setDataEntity(AbstractFormDataModel.copyOf(stored, model.getDataEntityType()));
                     firePlugins(p -> p.afterLoadData(new EventObject(this)));
                     firePlugins(p -> p.beforeBindData(new EventObject(this)));
                     firePlugins(p -> p.afterBindData(new EventObject(this)));
+                    refreshBillLists();
                 }
+                break;
+            case "copy":
+                // A new bill from this one: new ids, the number and status of a new bill.
+                DynamicObject copy = AbstractFormDataModel.copyOf(data);
+                clearIds(copy);
+                DynamicObject fresh = new DynamicObject(model.getDataEntityType());
+                for (String name : List.of("billno", "billstatus")) {
+                    if (copy.containsProperty(name)) {
+                        copy.set(name, fresh.get(name));
+                    }
+                }
+                model.setDataEntity(copy);
+                showParameter.setStatus(OperationStatus.ADDNEW);
+                firePlugins(p -> p.afterCopyData(new EventObject(this)));
+                firePlugins(p -> p.beforeBindData(new EventObject(this)));
+                firePlugins(p -> p.afterBindData(new EventObject(this)));
+                refreshBillLists();
                 break;
             default:
                 if (!isNew(data.getPkValue())) {
                     result.getSuccessPkIds().add(data.getPkValue());
                 }
                 break;
+        }
+    }
+
+    private static void clearIds(DynamicObject obj) {
+        obj.set("id", 0L);
+        for (Object v : obj.getValues().values()) {
+            if (v instanceof DynamicObjectCollection) {
+                ((DynamicObjectCollection) v).forEach(FormView::clearIds);
+            }
         }
     }
 

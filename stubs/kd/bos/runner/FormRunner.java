@@ -12,9 +12,12 @@ import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -23,24 +26,32 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.FormMetadata;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.DataStore;
 
 /**
- * Usage: FormRunner [--data data.json] script.txt. Script lines (# starts a comment):
+ * Usage: FormRunner [--data data.json] [--org ORGID] [--user USERID] script.txt (--org and --user
+ * set the signed-in org and user of RequestContext). Script lines (# starts a comment):
  * <pre>
- * open FORMID [pk=ID] [status=addnew|edit|view] [app=APPID] [KEY=VALUE (custom parameter)]...
+ * open FORMID [pk=ID] [status=addnew|edit|view] [app=APPID] [KEY=VALUE]... (custom parameters:
+ *                             digits become a Long, [..] a JSON array, else text)
  * set FIELD[#ROW] VALUE       newrow ENTRY       delrow ENTRY ROW      row ENTRY ROW
  * click KEY                   op KEY [KEY=VALUE]...                    f7 FIELD[#ROW]
- * confirm CALLBACKID|- yes|no|ok|cancel       closedlg ACTIONID JSON   hyperlink CONTROL FIELD ROW
- * select ROW[,ROW]... (list)  rowclick ROW (list)  showbill ROW (list)   tree (tree list)
+ * confirm CALLBACKID|- yes|no|ok|cancel       hyperlink CONTROL FIELD ROW
+ * closedlg ACTIONID JSON      (an array of {"primaryKeyValue":ID,"billNo":NO} returns the rows a list
+ *                             picker selected)
+ * select ROW[,ROW]... [LIST]  rowclick ROW [LIST]  (the list form's list, or a bill list control LIST)
+ * showbill ROW (list)         tree (tree list)
  * tab TABCONTROL TAB          import JSON        close                 print FIELD[#ROW]
  * </pre>
  * After each step it prints what the view logged and every field, row and view mark that changed.
@@ -57,12 +68,16 @@ public class FormRunner {
         for (int i = 0; i < args.length; i++) {
             if ("--data".equals(args[i])) {
                 DataStore.loadFile(Path.of(args[++i]));
+            } else if ("--org".equals(args[i])) {
+                RequestContext.get().setOrgId(Long.parseLong(args[++i]));
+            } else if ("--user".equals(args[i])) {
+                RequestContext.get().setCurrUserId(Long.parseLong(args[++i]));
             } else {
                 script = args[i];
             }
         }
         if (script == null) {
-            System.err.println("usage: FormRunner [--data data.json] script.txt");
+            System.err.println("usage: FormRunner [--data data.json] [--org ORGID] [--user USERID] script.txt");
             System.exit(2);
         }
         for (String line : Files.readAllLines(Path.of(script), StandardCharsets.UTF_8)) {
@@ -129,40 +144,56 @@ public class FormRunner {
             if (stored == null) {
                 throw new IllegalArgumentException("no " + entity + " record " + pkId);
             }
-            model.setDataEntity(AbstractFormDataModel.copyOf(stored));
+            model.setDataEntity(AbstractFormDataModel.copyOf(stored, model.getDataEntityType()));
             model.endInit();
             view.firePlugins(p -> p.afterLoadData(evt));
         } else {
+            // A new bill's main org starts with the signed-in org.
+            String mainOrgName = model.getDataEntityType().getMainOrg();
+            DynamicProperty mainOrg = mainOrgName == null ? null : (DynamicProperty) model.getProperty(mainOrgName);
+            DynamicObject org = mainOrg == null ? null : DataStore.get(mainOrg.getBaseEntityId(), RequestContext.get().getOrgId());
+            if (org != null) {
+                model.getDataEntity().set(mainOrg.getName(), org);
+            }
             model.endInit();
             view.firePlugins(p -> p.afterCreateNewData(evt));
             Object sourceEntity = parameter.getCustomParam("sourceentity");
             if (sourceEntity != null && parameter.getCustomParam("sourcebillid") != null) {
-                fillFromSource(model, sourceEntity.toString(), parameter.getCustomParam("sourcebillid"));
+                fillFromSource(model, FormMetadata.load(entity), sourceEntity.toString(), parameter.getCustomParam("sourcebillid"));
             }
         }
         model.setDataChanged(false);
         view.firePlugins(p -> p.beforeBindData(evt));
         view.firePlugins(p -> p.afterBindData(evt));
+        view.refreshBillLists();
         return view;
     }
 
     /**
      * The platform's push: a new bill opened with sourceentity/sourcebillid starts from the source
-     * bill. Header fields of the same name and type are copied (not number, status or id), a
-     * basedata field of the source's entity references it, and sourcebillid holds its id.
+     * bill. The entity metadata's "push" map, per source entity, names the source field of a target
+     * field (null: left empty); other header fields of the same name and type are copied (not
+     * number, status or id), a basedata field of the source's entity references it, and
+     * sourcebillid holds its id.
      */
-    private static void fillFromSource(AbstractFormDataModel model, String sourceEntity, Object sourceBillId) {
+    private static void fillFromSource(AbstractFormDataModel model, FormMetadata meta, String sourceEntity, Object sourceBillId) {
         DynamicObject source = DataStore.get(sourceEntity, sourceBillId);
         if (source == null) {
             return;
         }
+        JSONObject push = meta.getRaw().getJSONObject("push");
+        JSONObject mapping = push == null || push.getJSONObject(sourceEntity) == null ? new JSONObject() : push.getJSONObject(sourceEntity);
         DynamicObject target = model.getDataEntity();
         model.beginInit();
         for (IDataEntityProperty p : target.getDynamicObjectType().getProperties()) {
             String name = p.getName();
             String type = ((DynamicProperty) p).getFieldType();
             IDataEntityProperty sp = source.getDynamicObjectType().getProperty(name);
-            if ("basedata".equals(type) && sourceEntity.equals(((DynamicProperty) p).getBaseEntityId())) {
+            if (mapping.containsKey(name)) {
+                if (mapping.getString(name) != null) {
+                    target.set(name, source.get(mapping.getString(name)));
+                }
+            } else if ("basedata".equals(type) && sourceEntity.equals(((DynamicProperty) p).getBaseEntityId())) {
                 target.set(name, source);
             } else if (sp instanceof DynamicProperty && !"entry".equals(type) && type != null
                     && type.equals(((DynamicProperty) sp).getFieldType())
@@ -215,7 +246,7 @@ public class FormRunner {
                 view.answerConfirm("-".equals(arg) ? null : arg, answer(rest));
                 break;
             case "closedlg":
-                view.closeDialog(arg, rest == null ? null : JSON.parse(rest));
+                view.closeDialog(arg, dialogData(rest));
                 break;
             case "hyperlink":
                 String[] h = rest.split("\\s+");
@@ -227,10 +258,10 @@ public class FormRunner {
                 for (int i = 0; i < rows.length; i++) {
                     indexes[i] = Integer.parseInt(rows[i]);
                 }
-                ((ListView) view).getBillList().setSelectedRows(indexes);
+                billList(rest).setSelectedRows(indexes);
                 break;
             case "rowclick":
-                ((ListView) view).getBillList().selectRows(Integer.parseInt(arg));
+                billList(rest).selectRows(Integer.parseInt(arg));
                 break;
             case "showbill":
                 ((ListView) view).showBill(Integer.parseInt(arg), OperationStatus.EDIT);
@@ -284,11 +315,40 @@ public class FormRunner {
                     app = kv[1];
                     break;
                 default:
-                    params.put(kv[0], kv[1]);
+                    params.put(kv[0], parameter(kv[1]));
             }
         }
         snapshot = new LinkedHashMap<>();
         open(t[1], pk, status, app, params);
+    }
+
+    /** The named bill list of the form, else the list of a list form. */
+    private BillList billList(String key) {
+        return key == null ? ((ListView) view).getBillList() : (BillList) view.getControl(key);
+    }
+
+    /** A custom parameter as the platform types it: digits a Long, [..] a JSON array, else text. */
+    private static Object parameter(String text) {
+        if (text.matches("\\d+")) {
+            return Long.valueOf(text);
+        }
+        return text.startsWith("[") ? JSON.parseArray(text) : text;
+    }
+
+    /** Data a dialog returns: an array of {primaryKeyValue, billNo} is a list picker's selected rows. */
+    private static Object dialogData(String text) {
+        Object data = text == null ? null : JSON.parse(text);
+        if (!(data instanceof JSONArray) || ((JSONArray) data).isEmpty() || !(((JSONArray) data).get(0) instanceof JSONObject)
+                || !((JSONArray) data).getJSONObject(0).containsKey("primaryKeyValue")) {
+            return data;
+        }
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        JSONArray array = (JSONArray) data;
+        for (int i = 0; i < array.size(); i++) {
+            JSONObject row = array.getJSONObject(i);
+            rows.add(new ListSelectedRow(row.getLong("primaryKeyValue"), row.getString("billNo"), i));
+        }
+        return rows;
     }
 
     private static String field(String arg) {

@@ -11,7 +11,6 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.list.BillList;
 
 /** Loan contract form, its credit limit, guarantee and repayment tab plug-ins, and the contract lists. */
 public class ContractJobsTest extends FormTestSupport {
@@ -163,17 +162,47 @@ public class ContractJobsTest extends FormTestSupport {
                 + " 'repayplan_entry': [{'exrepaymentdate': '2026-06-01', 'exdrawamount': 200, 'erepayamount': 50, 'repaymentmodifier': 5}]},"
                 + " {'id': 9102, 'billno': 'JJ2', 'billstatus': 'A', 'sourcebillid': 9001}],"
                 + "'cfm_repaymentbill': [{'id': 9201, 'billno': 'HK1', 'billstatus': 'C', 'loancontractbill': 9001}]}");
-        run("open cfm_loancontract_bl_l pk=9001");
-        BillList loanBills = (BillList) view().getControl("rp_loanbilllistap");
-        loanBills.refresh();
-        assertEquals(1, loanBills.getData().size());
-        BillList repayBills = (BillList) view().getControl("repaymentbilllistap");
-        repayBills.refresh();
-        assertEquals(1, repayBills.getData().size());
-        loanBills.selectRows(0);
+        String out = run("open cfm_loancontract_bl_l pk=9001");
+        assertTrue(out.contains("list rp_loanbilllistap: 1 rows"));
+        assertTrue(out.contains("list repaymentbilllistap: 1 rows"));
+        run("rowclick 0 rp_loanbilllistap");
         DynamicObjectCollection plan = view().getModel().getEntryEntity("rp_repayplanentry");
         assertEquals(1, plan.size());
         assertFalse(view().getModel().getDataChanged());
+    }
+
+    @Test
+    public void copiedContractStartsTodayWithProductSettingsAndStartRate() {
+        data(BASE);
+        data("{'cfm_productfactory': [{'id': 500, 'iscallint': true, 'ratetype': 'fixed', 'basis': 'Actual_365'}],"
+                + "'cfm_loancontractbill': [{'id': 9001, 'billno': 'HT001', 'productfactory': 500, 'interesttype': 'fixed',"
+                + " 'startinterestrate': 3.2, 'interestrate': 3.6}]}");
+        run("open cfm_loancontract_bl_l pk=9001", "op copy");
+        assertEquals(0L, view().getModel().getDataEntity().getPkValue());
+        assertEquals("", value("billno"));
+        assertEquals("A", value("billstatus"));
+        assertEquals("Actual_365", value("basis"));
+        assertEquals(0, new BigDecimal("3.2").compareTo((BigDecimal) value("interestrate")));
+        assertEquals(String.format("%tF", new java.util.Date()), String.format("%tF", value("startdate")));
+    }
+
+    @Test
+    public void newContractStartsWithSignedInOrgWhoseBaseCurrencyTheProductTakes() {
+        data(BASE);
+        data("{'cfm_productfactory': [{'id': 500, 'currencyrule': 'basecurrency'}]}");
+        kd.bos.context.RequestContext.get().setOrgId(100L);
+        run("open cfm_loancontract_bl_l", "set productfactory 500");
+        assertEquals(100L, ((DynamicObject) value("org")).getPkValue());
+        assertEquals(1L, ((DynamicObject) value("currency")).getPkValue());
+    }
+
+    @Test
+    public void internalContractTakesOrgFromAccountPickedFirst() {
+        data(BASE);
+        data("{'am_accountbank': [{'id': 801, 'openorg': {'id': 100, 'entity': 'bos_org'}}]}");
+        assertTrue(run("open ifm_loancontractbill", "f7 accountbank").contains("company = 0"));
+        run("set accountbank 801");
+        assertEquals(100L, ((DynamicObject) value("org")).getPkValue());
     }
 
     @Test
