@@ -191,7 +191,7 @@ public class IntBankBillBatchList extends AbstractTmcListPlugin {
             // A null pair skips that bill without a tip; the "no linked data" tip comes only from
             // showTrackView.
             if (trackPair != null) {
-                trackPair = removeUnExistData(trackPair);
+                trackPair = StringUtils.equals(trackType, "trackdown") ? removeUnExistData(trackPair) : trackPair;
                 showTrackView(trackPair);
             }
         }
