@@ -143,11 +143,13 @@ public class RateAdjustAndBatchJobsTest extends FormTestSupport {
     }
 
     private void batchData() {
-        data("{'bos_org': [{'id': 100, 'number': 'ORG1'}], 'bd_currency': [{'id': 1, 'number': 'CNY'}],"
-                + "'cfm_loanbill': [{'id': 9101, 'billno': 'JJ1', 'org': 100, 'currency': 1, 'loantype': 'loan',"
+        data("{'bos_org': [{'id': 100, 'number': 'ORG1'}], 'bd_currency': [{'id': 1, 'number': 'CNY'}, {'id': 2, 'number': 'USD'}],"
+                + "'cfm_loanbill': [{'id': 9101, 'billno': 'JJ1', 'org': 100, 'currency': 1, 'loantype': 'loan', 'datasource': 'cfm',"
                 + " 'billstatus': 'C', 'notrepayamount': 360000, 'startloanrate': 3, 'startintdate': '2026-01-01'},"
-                + " {'id': 9102, 'billno': 'JJ2', 'org': 100, 'currency': 1, 'loantype': 'loan', 'billstatus': 'A',"
-                + " 'notrepayamount': 100, 'startintdate': '2026-01-01'}]}");
+                + " {'id': 9102, 'billno': 'JJ2', 'org': 100, 'currency': 1, 'loantype': 'loan', 'billstatus': 'A', 'datasource': 'cfm',"
+                + " 'notrepayamount': 100, 'startintdate': '2026-01-01'},"
+                + " {'id': 9201, 'billno': 'NB1', 'org': 100, 'currency': 2, 'loantype': 'loan', 'datasource': 'ifm', 'basis': 'Actual_Actual',"
+                + " 'billstatus': 'C', 'notrepayamount': 100000, 'startloanrate': 3.65, 'startintdate': '2025-12-01'}]}");
         RequestContext.get().setOrgId(100L);
     }
 
@@ -165,6 +167,18 @@ public class RateAdjustAndBatchJobsTest extends FormTestSupport {
         assertEquals("银行借款批量利息入账", value("description"));
         assertEquals(1, view().getModel().getEntryRowCount("entry"));
         assertEquals(0, new BigDecimal("900.00").compareTo((BigDecimal) value("interestamt", 0)));
+    }
+
+    @Test
+    public void newIfmBatchBillListsIfmLoansByTheirBasisInTheirCurrency() {
+        batchData();
+        run("open ifm_intbill_batch_loan navparam={'endintdate':'2026-01-31','formid':'ifm_intbill_batch_loan'}".replace('\'', '"'),
+                "hyperlink entry interestamt 0");
+        assertEquals(1, view().getModel().getEntryRowCount("entry"));
+        assertEquals(9201L, value("loanbillid", 0));
+        // Actual/Actual: 100000 * 3.65% * (31/365 + 30/365)
+        assertEquals(0, new BigDecimal("610.00").compareTo((BigDecimal) value("interestamt", 0)));
+        assertEquals(2L, view().getLastShownForm().getCustomParam("currency"));
     }
 
     @Test
@@ -202,6 +216,14 @@ public class RateAdjustAndBatchJobsTest extends FormTestSupport {
         run("select 0", "op trackdown");
         assertEquals("ifm_interestbill", view().getLastShownForm().getFormId());
         assertTrue(run("select 1", "op trackdown").contains("没有关联数据"));
+    }
+
+    @Test
+    public void bankBatchListTracksUpToItsInterestObjects() {
+        data("{'ifm_bankacctintobject': [{'id': 801}, {'id': 802}],"
+                + "'ifm_intbill_batch_bank': [{'id': 1, 'datasource': 'ifm', 'biztype': 'currentint', 'intsource': 'bei',"
+                + " 'entry': [{'intobject': 801, 'intbillid': 70}, {'intobject': 802}]}]}");
+        assertTrue(run("open ifm_intbill_batch_bank_list", "select 0", "op trackup").contains("billFormId=ifm_bankacctintobject filters=[id in (801,802)]"));
     }
 
     @Test
