@@ -35,8 +35,8 @@ import kd.bos.orm.query.QFilter;
 /**
  * Records by entity name and id. Data files are {"entity": [ {record}, ... ] }: basedata fields
  * as the referenced id or {"id":..}, mulbasedata as an array of ids, entries as arrays of row
- * objects, dates as "yyyy-MM-dd". Fields not in the metadata are added to the type, typed from
- * the value. get/find give the stored objects; save stores a copy.
+ * objects, dates as "yyyy-MM-dd". A field the metadata does not declare is refused. get/find give
+ * the stored objects; save stores a copy.
  */
 public final class DataStore {
 
@@ -102,7 +102,7 @@ public final class DataStore {
             Object v = e.getValue();
             IDataEntityProperty ip = type.getProperty(name);
             if (ip == null) {
-                ip = type.addProperty(infer(name, v));
+                throw new IllegalArgumentException("data: field " + name + " is not declared on " + type.getName());
             }
             DynamicProperty p = (DynamicProperty) ip;
             String t = p.getFieldType() == null ? "" : p.getFieldType();
@@ -151,30 +151,6 @@ public final class DataStore {
             return o.get("id");
         }
         return fromJson(o, EntityMetadataCache.getDataEntityType(name));
-    }
-
-    private static DynamicProperty infer(String name, Object v) {
-        if (v instanceof Boolean) {
-            return EntityMetadataCache.createProperty(name, "boolean", null);
-        }
-        if (v instanceof BigDecimal || v instanceof Double || v instanceof Float) {
-            return EntityMetadataCache.createProperty(name, "decimal", null);
-        }
-        if (v instanceof Number) {
-            return EntityMetadataCache.createProperty(name, "long", null);
-        }
-        if (v instanceof String && ((String) v).matches("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}:\\d{2})?")) {
-            return EntityMetadataCache.createProperty(name, "date", null);
-        }
-        if (v instanceof JSONObject) {
-            return EntityMetadataCache.createProperty(name, "basedata", ((JSONObject) v).getString("entity"));
-        }
-        if (v instanceof JSONArray) {
-            JSONArray a = (JSONArray) v;
-            boolean rows = a.isEmpty() || (a.get(0) instanceof JSONObject && ((JSONObject) a.get(0)).getString("entity") == null);
-            return EntityMetadataCache.createProperty(name, rows ? "entry" : "mulbasedata", null);
-        }
-        return EntityMetadataCache.createProperty(name, "text", null);
     }
 
     /** The record as JSON in the data file format. */

@@ -17,7 +17,8 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.DataStore;
 
 /**
- * Values are kept by property name. Undeclared properties are lenient: get gives null, set stores.
+ * Values are kept by property name. A property the type does not declare is refused on get and
+ * set, as on the platform (besides NAME_id of a basedata property and a dotted path through one).
  * A basedata value is the referenced DynamicObject; a mulbasedata value is a collection of rows
  * with fbasedataid; an entry value is a collection of rows with id and seq.
  */
@@ -101,8 +102,13 @@ public class DynamicObject {
             if (head instanceof DynamicObject) {
                 return ((DynamicObject) head).get(name.substring(dot + 1));
             }
+            return null;
         }
-        return null;
+        throw undeclared(name);
+    }
+
+    private RuntimeException undeclared(String name) {
+        return new IllegalArgumentException("property " + name + " is not declared on " + type.getName());
     }
 
     public void set(String name, Object value) {
@@ -113,6 +119,9 @@ public class DynamicObject {
                 set(base.getName(), value);
                 return;
             }
+        }
+        if (type.getProperty(name) == null) {
+            throw undeclared(name);
         }
         values.put(name, p == null ? value : convert(p, value));
     }
