@@ -2,6 +2,7 @@ package kd.tmc.cfm.formplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -75,6 +76,19 @@ public class BaseDataJobsTest extends FormTestSupport {
         run("set isgraceperiod false", "set iscandefer false");
         assertFalse(view().isMustInput("capitalgracedays"));
         assertFalse(view().isEnabled("iscanoverterm"));
+    }
+
+    @Test
+    public void productFactoryCreditorTypesAndProductFollowTheBusinessType() {
+        varieties();
+        data("{'cfm_financingvarieties': [{'id': 1006, 'name': 'Entrust', 'iswtdk': true}]}");
+        assertTrue(run("open cfm_productfactory", "set biztype loan").contains("combo creditortype = [bank, finorg]"));
+        run("set finproduct 1006", "set biztype entrust");
+        assertEquals(1006L, ((DynamicObject) value("finproduct")).getPkValue());
+        run("set finproduct 1001", "set biztype sl");
+        run("set biztype entrust");
+        assertNull(value("finproduct"));
+        assertTrue(run("set islkbizprop true", "set isslinfo true", "set islkbizprop false").contains("isslinfo = false"));
     }
 
     @Test

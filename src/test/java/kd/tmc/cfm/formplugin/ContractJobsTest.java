@@ -17,7 +17,7 @@ public class ContractJobsTest extends FormTestSupport {
 
     private static final String BASE = "{'bos_org': [{'id': 100, 'number': 'ORG1', 'basecurrency': 1}],"
             + "'bd_currency': [{'id': 1, 'number': 'CNY'}], 'bos_user': [{'id': 5, 'name': 'Clerk'}],"
-            + "'bd_finorginfo': [{'id': 200, 'number': 'BK1', 'finorgtype': '0'}],"
+            + "'bd_finorginfo': [{'id': 200, 'number': 'BK1'}],"
             + "'cfm_financingvarieties': [{'id': 1001, 'name': 'Bank loan', 'finsource': 'loan', 'enable': true}],"
             + "'md_referrate': [{'id': 700, 'number': 'LPR1Y'}]}";
 
@@ -38,6 +38,16 @@ public class ContractJobsTest extends FormTestSupport {
         assertEquals("2027-01-01", String.format("%tF", value("enddate")));
         run("set enddate 2026-07-01");
         assertEquals("6M", value("term"));
+    }
+
+    @Test
+    public void creditorTypesAndClientOrgPickerFollowTheLoanType() {
+        data(BASE);
+        data("{'bd_finorgtype': [{'id': 11, 'type': 'bank'}, {'id': 12, 'type': 'fincomp'}, {'id': 13, 'type': 'other'}],"
+                + "'bd_finorginfo': [{'id': 201, 'finorgtype': 11}, {'id': 202, 'finorgtype': 12}, {'id': 203, 'finorgtype': 13}]}");
+        String out = run("open cfm_loancontract_bl_l", "f7 clientorg");
+        assertTrue(out.contains("combo creditortype = [bank, finorg, settlecenter]"));
+        assertTrue(out.contains("f7 clientorg: filters=[finorgtype.type in ('bank','fincomp')] ids=[201, 202]"));
     }
 
     @Test

@@ -76,6 +76,17 @@ public class LoanBillJobsTest extends FormTestSupport {
     }
 
     @Test
+    public void accountFillsPlanAndInterestRowsAndDebtorFillsItsText() {
+        contract("loan", "");
+        data("{'am_accountbank': [{'id': 801, 'company': 100}], 'bos_org': [{'id': 101, 'name': 'Branch'}]}");
+        run("open cfm_loanbill_b_l" + PUSH, "newrow repayplan_entry", "newrow interest_entry", "set accountbank 801");
+        assertEquals(801L, ((DynamicObject) value("repayaccount", 0)).getPkValue());
+        assertEquals(801L, ((DynamicObject) value("intaccount", 0)).getPkValue());
+        run("set debtor 101");
+        assertEquals("Branch", value("textdebtor"));
+    }
+
+    @Test
     public void pushToRepaymentNeedsAnAuditedDrawnBill() {
         contract("loan", "");
         data("{'cfm_loanbill': [{'id': 9101, 'billno': 'JJ1', 'billstatus': 'A', 'notrepayamount': 100, 'loancontractbill': 9001},"
@@ -156,7 +167,9 @@ public class LoanBillJobsTest extends FormTestSupport {
         run("set drawamount 10");
         assertNull(value("e_bankcreditlimit", 0));
         assertEquals(0, BigDecimal.ZERO.compareTo((BigDecimal) value("e_bankcreditamt", 0)));
-        assertTrue(run("f7 e_bank#0").contains("finorgtype.number in ('FI-014','FI-031')"));
+        data("{'bd_finorgtype': [{'id': 11, 'number': 'FI-014'}, {'id': 12, 'number': 'FI-050'}],"
+                + "'bd_finorginfo': [{'id': 203, 'finorgtype': 11}, {'id': 204, 'finorgtype': 12}]}");
+        assertTrue(run("f7 e_bank#0").contains("finorgtype.number in ('FI-014','FI-031')] ids=[203]"));
     }
 
     @Test
