@@ -17,7 +17,7 @@ public class EntityMetadataCache {
 
     /**
      * The type of the entity (or of the entity a list form lists). Without a metadata file the
-     * type is lenient: id, number, name only.
+     * type has id, number and name only.
      */
     public static MainEntityType getDataEntityType(String entityName) {
         MainEntityType t = CACHE.get(entityName);
