@@ -21,6 +21,9 @@ public class CreditLimitUseBean {
     /** 业务单据 id */
     private Long sourceBillId;
 
+    /** 业务单据分录行 id（额度在分录上时） */
+    private Long sourceBillEntryId;
+
     /** 业务单据编号 */
     private String sourceBillNo;
 
@@ -90,6 +93,14 @@ public class CreditLimitUseBean {
 
     public void setSourceBillId(Long sourceBillId) {
         this.sourceBillId = sourceBillId;
+    }
+
+    public Long getSourceBillEntryId() {
+        return sourceBillEntryId;
+    }
+
+    public void setSourceBillEntryId(Long sourceBillEntryId) {
+        this.sourceBillEntryId = sourceBillEntryId;
     }
 
     public String getSourceBillNo() {

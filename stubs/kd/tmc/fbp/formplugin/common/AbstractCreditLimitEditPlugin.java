@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -140,10 +141,16 @@ public abstract class AbstractCreditLimitEditPlugin extends AbstractBillPlugIn i
             event.setCancel(true);
             return;
         }
-        // 只能选择未关闭的授信额度
+        // 只能选择未关闭的、本单组织、金融机构及币别的授信额度
         if (event.getFormShowParameter() instanceof ListShowParameter) {
-            ((ListShowParameter) event.getFormShowParameter()).getListFilterParameter().getQFilters()
-                    .add(new QFilter("isclose", "=", "0"));
+            List<QFilter> filters = ((ListShowParameter) event.getFormShowParameter()).getListFilterParameter().getQFilters();
+            filters.add(new QFilter("isclose", "=", "0"));
+            for (String prop : new String[]{"org", "finorg", "currency"}) {
+                Long id = idOf(getBizPropertys().get(prop));
+                if (id != null) {
+                    filters.add(new QFilter(prop, "=", id));
+                }
+            }
         }
         getPageCache().put(CREDIT_CHOOSE, key);
     }
@@ -180,31 +187,35 @@ public abstract class AbstractCreditLimitEditPlugin extends AbstractBillPlugIn i
             // 额度变化：重算额度使用金额及币别
             refreshCreditUse(key, fieldMap.get(key), rowIndex);
         } else if (getEntryFields().contains(key) && rowIndex >= 0) {
+            // 分录行的业务字段变化后该行原额度不再适用
             for (Map.Entry<String, String> field : fieldMap.entrySet()) {
-                if (EmptyUtil.isEmpty(field.getValue()) || rowIndex >= getModel().getEntryRowCount(field.getValue())) {
-                    continue;
-                }
-                if (key.equals(props.get("finorg"))) {
-                    // 金融机构变化后原额度不再适用
+                if (EmptyUtil.isNoEmpty(field.getValue()) && rowIndex < getModel().getEntryRowCount(field.getValue())) {
                     getModel().setValue(field.getKey(), null, rowIndex);
-                } else {
-                    refreshCreditUse(field.getKey(), field.getValue(), rowIndex);
                 }
             }
         } else if (key.equals(props.get("amount")) || key.equals(props.get("drawamount")) || key.equals(props.get("currency"))) {
             for (Map.Entry<String, String> field : fieldMap.entrySet()) {
-                if (EmptyUtil.isEmpty(field.getValue())) {
-                    refreshCreditUse(field.getKey(), "", -1);
+                String entry = field.getValue();
+                if (EmptyUtil.isEmpty(entry)) {
+                    // 未选额度的表头字段不影响共用的额度使用金额
+                    if (getModel().getValue(field.getKey()) != null) {
+                        refreshCreditUse(field.getKey(), "", -1);
+                    }
                 } else if (rowIndex >= 0) {
-                    refreshCreditUse(field.getKey(), field.getValue(), rowIndex);
+                    refreshCreditUse(field.getKey(), entry, rowIndex);
+                } else {
+                    for (int i = 0; i < getModel().getEntryRowCount(entry); i++) {
+                        refreshCreditUse(field.getKey(), entry, i);
+                    }
                 }
             }
         }
     }
 
     /**
-     * On save and submit, every chosen limit is checked and used once: a limit that already has a
-     * credit use record for this bill is used again only when isSubmitReCreate says so.
+     * On save and submit, every chosen limit of the head and the rows is checked and used once: a
+     * limit that already has a credit use record for this bill is used again only when
+     * isSubmitReCreate says so.
      */
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
@@ -217,8 +228,7 @@ public abstract class AbstractCreditLimitEditPlugin extends AbstractBillPlugIn i
         for (Map.Entry<String, String> field : getCreditlimiFieldMap().entrySet()) {
             String entry = field.getValue();
             if (EmptyUtil.isEmpty(entry)) {
-                // 表头只处理主额度字段，其余额度字段由子类处理
-                if (field.getKey().equals(getCreditLimitField()) && !useCreditLimit(args, field.getKey(), null, -1)) {
+                if (!useCreditLimit(args, field.getKey(), null, -1)) {
                     return;
                 }
                 continue;
@@ -250,6 +260,10 @@ public abstract class AbstractCreditLimitEditPlugin extends AbstractBillPlugIn i
             if (EmptyUtil.isEmpty(model.getValue("id"))) {
                 model.setValue("id", DBServiceHelper.genGlobalLongId());
             }
+            DynamicObject row = rowIndex < 0 ? null : model.getEntryRowEntity(entry, rowIndex);
+            if (row != null && EmptyUtil.isEmpty(row.getPkValue())) {
+                row.set("id", DBServiceHelper.genGlobalLongId());
+            }
             QFilter filter = new QFilter("creditlimit", "=", creditLimit.getPkValue())
                     .and(new QFilter("sourcebillid", "=", model.getValue("id")))
                     .and(new QFilter("isrelease", "=", "0"));
@@ -268,8 +282,8 @@ public abstract class AbstractCreditLimitEditPlugin extends AbstractBillPlugIn i
 
     /**
      * The use request for the limit in fieldF7 (an entry field is read at its entry's current
-     * row). Business and maximum amounts are getAmount(); a filled credit-use amount caps the
-     * maximum.
+     * row, whose id is the source entry id). Business and maximum amounts are getAmount(); a filled
+     * credit-use amount caps the maximum.
      */
     protected CreditLimitUseBean getCreditLimitUseInfo(String fieldF7) {
         IDataModel model = getModel();
@@ -284,6 +298,10 @@ public abstract class AbstractCreditLimitEditPlugin extends AbstractBillPlugIn i
         }
         useBean.setSourceEntity(model.getDataEntityType().getName());
         useBean.setSourceBillId(toLong(model.getValue("id")));
+        String entry = getCreditlimiFieldMap().get(fieldF7);
+        if (EmptyUtil.isNoEmpty(entry)) {
+            useBean.setSourceBillEntryId(toLong(model.getEntryRowEntity(entry, model.getEntryCurrentRowIndex(entry)).getPkValue()));
+        }
         if (model.getDataEntity().containsProperty("billno")) {
             useBean.setSourceBillNo((String) model.getValue("billno"));
         }
@@ -320,9 +338,7 @@ public abstract class AbstractCreditLimitEditPlugin extends AbstractBillPlugIn i
         if (EmptyUtil.isEmpty(srcBillId)) {
             return;
         }
-        QFilter filter = new QFilter("sourcebillid", "=", srcBillId).and(new QFilter("isrelease", "=", "0"));
-        DynamicObjectCollection creditUses = QueryServiceHelper.query(CREDIT_USE_ENTITY,
-                "sourcebillentryid,currency,realamt,creditlimit", filter.toArray());
+        DynamicObjectCollection creditUses = queryCreditUses(srcBillId);
         if (creditUses == null || creditUses.isEmpty()) {
             return;
         }
@@ -344,6 +360,11 @@ public abstract class AbstractCreditLimitEditPlugin extends AbstractBillPlugIn i
                 }
             }
         }
+    }
+
+    private DynamicObjectCollection queryCreditUses(Object srcBillId) {
+        QFilter filter = new QFilter("sourcebillid", "=", srcBillId).and(new QFilter("isrelease", "=", "0"));
+        return QueryServiceHelper.query(CREDIT_USE_ENTITY, "sourcebillentryid,currency,realamt,creditlimit", filter.toArray());
     }
 
     /** The record for the limit, preferring one tied to the entry row. */
@@ -368,16 +389,17 @@ public abstract class AbstractCreditLimitEditPlugin extends AbstractBillPlugIn i
     }
 
     /**
-     * Enables the credit limit fields of the head (rowIndex -1) or of the entries (a row index)
-     * while the bill is new or saved; the credit-use amount and currency are always derived.
+     * Enables the credit limit fields of the head (rowIndex -1) or the entry cells of a row while the bill is new or saved; the credit-use amount and currency are always derived.
      */
     protected void enableCredit(int rowIndex) {
         String billStatus = getModel().getDataEntity().containsProperty("billstatus") ? (String) getModel().getValue("billstatus") : null;
         boolean editable = EmptyUtil.isEmpty(billStatus) || BillStatusEnum.SAVE.getValue().equals(billStatus);
         for (Map.Entry<String, String> field : getCreditlimiFieldMap().entrySet()) {
             boolean isEntryField = EmptyUtil.isNoEmpty(field.getValue());
-            if (isEntryField == rowIndex >= 0) {
+            if (!isEntryField && rowIndex < 0) {
                 getView().setEnable(editable, field.getKey());
+            } else if (isEntryField && rowIndex >= 0) {
+                getView().setEnable(editable, rowIndex, field.getKey());
             }
         }
         String amtField = getCreditUseAmtField();
@@ -392,7 +414,8 @@ public abstract class AbstractCreditLimitEditPlugin extends AbstractBillPlugIn i
 
     /**
      * Credit-use amount = amount x ratio / 100 in the bill currency while a limit is set, cleared
-     * otherwise. An entry row is made current while getAmount reads it.
+     * otherwise; when getCreditUseSrcBillId names a bill, its open use of the limit gives the amount
+     * and currency. An entry row is made current while getAmount reads it.
      */
     private void refreshCreditUse(String field, String entry, int rowIndex) {
         if (EmptyUtil.isEmpty(getCreditUseAmtField())) {
@@ -407,6 +430,15 @@ public abstract class AbstractCreditLimitEditPlugin extends AbstractBillPlugIn i
         if (creditLimit == null) {
             setCreditUseValues(null, null, isEntry ? rowIndex : -1);
             return;
+        }
+        Long srcBillId = getCreditUseSrcBillId();
+        if (srcBillId != null) {
+            DynamicObject use = findCreditUse(queryCreditUses(srcBillId), (DynamicObject) creditLimit,
+                    isEntry ? model.getEntryRowEntity(entry, rowIndex).getPkValue() : null);
+            if (use != null) {
+                setCreditUseValues(use.getBigDecimal("realamt"), use.get("currency"), isEntry ? rowIndex : -1);
+                return;
+            }
         }
         int oldRow = isEntry ? model.getEntryCurrentRowIndex(entry) : -1;
         if (isEntry) {

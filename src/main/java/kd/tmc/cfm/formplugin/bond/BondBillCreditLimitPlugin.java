@@ -31,6 +31,7 @@ public abstract class BondBillCreditLimitPlugin extends AbstractCreditLimitEditP
     protected Set<String> getEntryFields() {
         Set<String> fields = new HashSet<>();
         fields.add("e_investamount");
+        fields.add("e_investorid");
         return fields;
     }
 
