@@ -162,4 +162,24 @@ public class BondPlanJobsTest extends FormTestSupport {
         assertEquals(0, new BigDecimal(300).compareTo(decimal(value("e_creditamt_inv", 0))));
         assertFalse(view().getModel().getDataChanged());
     }
+
+    @Test
+    public void investorPickerListsItsLimitsAndInvestorOrCurrencyChangesRefreshRows() {
+        data(BASE);
+        data("{'bd_currency': [{'id': 2}], 'bd_finorginfo': [{'id': 301}, {'id': 302}], 'cfm_creditlimit': ["
+                + " {'id': 900, 'org': 100, 'finorg': 301, 'currency': 1, 'isclose': '0'}, {'id': 901, 'org': 100, 'finorg': 302, 'currency': 1, 'isclose': '0'}],"
+                + "'cfm_bondplan': [{'id': 77, 'billstatus': 'A', 'org': 100, 'amount': 1000, 'currency': 1, 'investor_entry': ["
+                + " {'id': 5, 'e_investorid': 301, 'e_investamount': 300, 'e_creditlimit_inv': 900},"
+                + " {'id': 6, 'e_investorid': 302, 'e_investamount': 700, 'e_creditlimit_inv': 901}]}],"
+                + "'cfm_credituse': [{'sourcebillid': 77, 'sourcebillentryid': 6, 'isrelease': '0', 'creditlimit': 901, 'realamt': 650, 'currency': 1}]}");
+        run("open cfm_bondplan pk=77");
+        assertEquals(0, new BigDecimal(650).compareTo(decimal(value("e_creditamt_inv", 1))));
+        assertTrue(run("f7 e_creditlimit_inv#1").contains("ids=[901]"));
+        run("set currency 2");
+        assertEquals(2L, ((DynamicObject) value("e_creditcurrency_inv", 0)).getPkValue());
+        assertEquals(2L, ((DynamicObject) value("e_creditcurrency_inv", 1)).getPkValue());
+        run("set e_investorid#0 302");
+        assertNull(value("e_creditlimit_inv", 0));
+        assertEquals(901L, ((DynamicObject) value("e_creditlimit_inv", 1)).getPkValue());
+    }
 }

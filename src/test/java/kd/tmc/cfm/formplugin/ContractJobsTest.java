@@ -120,21 +120,35 @@ public class ContractJobsTest extends FormTestSupport {
         assertNull(value("creditlimit"));
     }
 
+    private void newContract() {
+        run("open cfm_loancontract_bl_l", "set finproduct 1001", "set org 100", "set creditor 200", "set textcreditor BK1",
+                "set currency 1", "set amount 2000");
+    }
+
     @Test
     public void limitComesFromLoanApplicationAndSyncDrawLimitIsUsedOnSave() {
         data(BASE);
-        data("{'cfm_creditlimit': [{'id': 800, 'number': 'CL1'}, {'id': 801, 'number': 'CL2'}],"
+        String limit = "'org': 100, 'currency': 1, 'isclose': '0', 'finorg': ";
+        data("{'bd_finorginfo': [{'id': 201}], 'cfm_creditlimit': [{'id': 800, 'number': 'CL1', " + limit + "200},"
+                + " {'id': 801, 'number': 'CL2', " + limit + "200}, {'id': 802, " + limit + "201}],"
                 + "'cfm_loan_apply': [{'id': 40, 'billno': 'SQ1', 'creditlimit': 800}],"
                 + "'cfm_credituse': [{'sourcebillid': 40, 'sourcebilltype': 'cfm_loan_apply', 'isrelease': '0',"
                 + " 'creditlimit': 800, 'creditratio': 60, 'realamt': 600, 'currency': 1}]}");
-        run("open cfm_loancontract_bl_l", "set finproduct 1001", "set loanapply 40", "set creditortype finorg");
+        newContract();
+        run("set loanapply 40", "set creditortype finorg", "set amount 2500", "op save");
         assertEquals(800L, ((DynamicObject) value("creditlimit")).getPkValue());
         assertFalse(view().isEnabled("creditlimit"));
-        run("open cfm_loancontract_bl_l", "set finproduct 1001", "set org 100", "set currency 1", "set amount 1000",
-                "set syncdrawamount 300", "set synccreditlimit 801", "op save");
-        DynamicObject use = kd.bos.orm.DataStore.find("cfm_credituse", new kd.bos.orm.query.QFilter("creditlimit", "=", 801L)).get(0);
+        assertEquals(0, new BigDecimal(600).compareTo((BigDecimal) value("creditamt")));
+        DynamicObject use = kd.bos.orm.DataStore.find("cfm_credituse", new kd.bos.orm.query.QFilter("sourcebillid", "=", value("id"))).get(0);
+        assertEquals(0, new BigDecimal(600).compareTo(use.getBigDecimal("realamt")));
+        assertEquals(0, new BigDecimal(60).compareTo(use.getBigDecimal("creditratio")));
+        newContract();
+        run("set issyncdraw true", "set syncdrawamount 300");
+        assertTrue(run("f7 synccreditlimit").contains("ids=[800, 801]"));
+        run("set synccreditlimit 801", "op save");
+        use = kd.bos.orm.DataStore.find("cfm_credituse", new kd.bos.orm.query.QFilter("sourcebillid", "=", value("id"))).get(0);
+        assertEquals(801L, ((DynamicObject) use.get("creditlimit")).getPkValue());
         assertEquals(0, new BigDecimal(300).compareTo(use.getBigDecimal("realamt")));
-        assertEquals(value("id"), use.get("sourcebillid"));
     }
 
     @Test

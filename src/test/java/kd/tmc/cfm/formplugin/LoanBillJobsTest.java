@@ -160,6 +160,27 @@ public class LoanBillJobsTest extends FormTestSupport {
     }
 
     @Test
+    public void eachSyndicateRowListsItsBankLimitsAndUsesItsOwnOnSave() {
+        contract("sl", ", 'finproduct': 1001");
+        String limit = "'org': 100, 'currency': 1, 'isclose': '0', 'finorg': ";
+        data("{'cfm_financingvarieties': [{'id': 1001, 'name': 'Bank loan'}], 'cfm_creditlimit': [{'id': 800, " + limit + "201},"
+                + " {'id': 801, " + limit + "202}, {'id': 802, 'org': 100, 'currency': 1, 'isclose': '1', 'finorg': 201}]}");
+        run("open cfm_loanbill" + PUSH, "set drawamount 1000", "newrow banksyndicate_entry", "newrow banksyndicate_entry",
+                "set e_bank#0 201", "set e_shareamount#0 600", "set e_bank#1 202", "set e_shareamount#1 400");
+        assertTrue(run("f7 e_bankcreditlimit#0").contains("ids=[800]"));
+        run("set e_bankcreditlimit#0 800", "set e_bankcreditlimit#1 801", "op save");
+        java.util.List<DynamicObject> uses = kd.bos.orm.DataStore.find("cfm_credituse");
+        assertEquals(2, uses.size());
+        for (int i = 0; i < 2; i++) {
+            DynamicObject row = view().getModel().getEntryRowEntity("banksyndicate_entry", i);
+            DynamicObject use = uses.get(i);
+            assertEquals(row.getDynamicObject("e_bankcreditlimit").getPkValue(), use.getDynamicObject("creditlimit").getPkValue());
+            assertEquals(row.getPkValue(), use.get("sourcebillentryid"));
+            assertEquals(0, row.getBigDecimal("e_shareamount").compareTo(use.getBigDecimal("realamt")));
+        }
+    }
+
+    @Test
     public void loanCommitmentProductFillsRowsFromContractCreditUse() {
         contract("sl", ", 'productfactory': 502");
         data("{'cfm_creditlimit': [{'id': 800, 'isclose': '0'}],"
