@@ -81,7 +81,7 @@ public abstract class AbstractCreditLimitEditPlugin extends AbstractBillPlugIn i
         return fieldMap;
     }
 
-    /** Entry fields whose change refreshes the credit fields of their row. */
+    /** Entry fields whose change clears the credit limits of their row. */
     protected Set<String> getEntryFields() {
         return new HashSet<>();
     }
@@ -389,7 +389,8 @@ public abstract class AbstractCreditLimitEditPlugin extends AbstractBillPlugIn i
     }
 
     /**
-     * Enables the credit limit fields of the head (rowIndex -1) or the entry cells of a row while the bill is new or saved; the credit-use amount and currency are always derived.
+     * Enables the credit limit fields of the head (rowIndex -1) or their cells in a row while the
+     * bill is new or saved; the credit-use amount and currency are always derived.
      */
     protected void enableCredit(int rowIndex) {
         String billStatus = getModel().getDataEntity().containsProperty("billstatus") ? (String) getModel().getValue("billstatus") : null;
