@@ -321,11 +321,6 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void showSuccessNotification(String message) {
-        log("success: " + message);
-    }
-
-    @Override
     public void showMessage(String message) {
         log("message: " + message);
     }
@@ -706,11 +701,6 @@ public class FormView implements IFormView {
         @Override
         public void remove(String key) {
             values.remove(key);
-        }
-
-        @Override
-        public Map<String, String> getAll() {
-            return values;
         }
     }
 }

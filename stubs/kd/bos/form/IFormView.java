@@ -33,8 +33,6 @@ public interface IFormView {
 
     void showErrorNotification(String message);
 
-    void showSuccessNotification(String message);
-
     void showMessage(String message);
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);

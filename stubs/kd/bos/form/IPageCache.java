@@ -1,8 +1,6 @@
 // Stand-in of the platform API (kd.bos): string cache of one open page
 package kd.bos.form;
 
-import java.util.Map;
-
 public interface IPageCache {
 
     String get(String key);
@@ -10,6 +8,4 @@ public interface IPageCache {
     void put(String key, String value);
 
     void remove(String key);
-
-    Map<String, String> getAll();
 }

@@ -103,10 +103,6 @@ public class CreditLimitUseBean {
         this.sourceBillEntryId = sourceBillEntryId;
     }
 
-    public String getSourceBillNo() {
-        return sourceBillNo;
-    }
-
     public void setSourceBillNo(String sourceBillNo) {
         this.sourceBillNo = sourceBillNo;
     }
@@ -119,16 +115,8 @@ public class CreditLimitUseBean {
         this.orgId = orgId;
     }
 
-    public Long getFinOrgId() {
-        return finOrgId;
-    }
-
     public void setFinOrgId(Long finOrgId) {
         this.finOrgId = finOrgId;
-    }
-
-    public String getCreditFinType() {
-        return creditFinType;
     }
 
     public void setCreditFinType(String creditFinType) {
@@ -183,16 +171,8 @@ public class CreditLimitUseBean {
         this.creditRatio = creditRatio;
     }
 
-    public Date getStartDate() {
-        return startDate;
-    }
-
     public void setStartDate(Date startDate) {
         this.startDate = startDate;
-    }
-
-    public Date getEndDate() {
-        return endDate;
     }
 
     public void setEndDate(Date endDate) {
