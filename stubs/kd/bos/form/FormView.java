@@ -495,6 +495,7 @@ public class FormView implements IFormView {
                 // stored like a save
             case "save":
                 DynamicObject saved = DataStore.save(AbstractFormDataModel.copyOf(data));
+                DataStore.passBillStatus(saved);
                 model.setDataEntity(AbstractFormDataModel.copyOf(saved));
                 result.getSuccessPkIds().add(saved.getPkValue());
                 if (showParameter.getStatus() == OperationStatus.ADDNEW) {

@@ -206,6 +206,26 @@ public final class DataStore {
         }
     }
 
+    /**
+     * The bill operation's service: records of an entity whose metadata "statusFollows" names
+     * the field holding their source bill's id (credit uses by sourcebillid) take the stored
+     * bill's billstatus.
+     */
+    public static synchronized void passBillStatus(DynamicObject bill) {
+        if (!bill.containsProperty("billstatus")) {
+            return;
+        }
+        for (Map.Entry<String, Map<Object, DynamicObject>> t : TABLES.entrySet()) {
+            FormMetadata meta = FormMetadata.load(t.getKey());
+            String link = meta == null ? null : meta.getRaw().getString("statusFollows");
+            for (DynamicObject rec : link == null ? List.<DynamicObject>of() : t.getValue().values()) {
+                if (Values.same(rec.get(link), bill.getPkValue())) {
+                    rec.set("billstatus", bill.get("billstatus"));
+                }
+            }
+        }
+    }
+
     /** A copy with its own entry rows; referenced (basedata) objects are shared. */
     public static DynamicObject copy(DynamicObject obj) {
         DynamicObject c = new DynamicObject(obj.getDynamicObjectType());
@@ -230,15 +250,24 @@ public final class DataStore {
         return t == null || id == null ? null : t.get(key(id));
     }
 
-    /** Stored records of the entity matching all filters, in insertion order. */
+    /**
+     * Stored records of the entity matching all filters, in insertion order. An entity that
+     * extends another finds only the records stored under its own name.
+     */
     public static synchronized List<DynamicObject> find(String entity, QFilter... filters) {
         List<DynamicObject> list = new ArrayList<>();
         Map<Object, DynamicObject> t = TABLES.get(tableOf(entity));
         if (t == null) {
             return list;
         }
+        String own = extendingEntity(entity);
+        for (QFilter f : filters == null ? new QFilter[0] : filters) {
+            if (f != null) {
+                f.getAllProperties().forEach(p -> checkPath(entity, p));
+            }
+        }
         for (DynamicObject rec : t.values()) {
-            if (matches(rec, Map.of(), filters)) {
+            if ((own == null || own.equals(rec.getDynamicObjectType().getName())) && matches(rec, Map.of(), filters)) {
                 list.add(rec);
             }
         }
@@ -312,6 +341,32 @@ public final class DataStore {
             return;
         }
         walk(v, segs, i + 1, p, binding, out);
+    }
+
+    /**
+     * Refuses a selected, filtered or ordered path through a field that its entity does not
+     * declare, whether or not a record is stored, as the platform's ORM does.
+     */
+    public static void checkPath(String entity, String path) {
+        DynamicObjectType t = EntityMetadataCache.getDataEntityType(entity);
+        for (String seg : path.trim().split("\\.")) {
+            DynamicProperty p = t == null ? null : (DynamicProperty) t.getProperty(seg);
+            if (p == null && t != null && t.getProperty("fbasedataid") != null) {
+                // A mulbasedata row passes through to the record it refers to.
+                t = EntityMetadataCache.getDataEntityType(((DynamicProperty) t.getProperty("fbasedataid")).getBaseEntityId());
+                p = (DynamicProperty) t.getProperty(seg);
+            }
+            if (p == null && t != null && seg.endsWith("_id") && t.getProperty(seg.substring(0, seg.length() - 3)) != null) {
+                p = (DynamicProperty) t.getProperty("id");
+            }
+            if (p == null) {
+                throw new IllegalArgumentException("property " + seg + " is not declared on "
+                        + (t == null ? "a plain value" : t.getName()) + " (" + entity + ": " + path + ")");
+            }
+            String type = p.getFieldType() == null ? "" : p.getFieldType();
+            t = "entry".equals(type) || "mulbasedata".equals(type) ? p.getItemType()
+                    : "basedata".equals(type) && p.getBaseEntityId() != null ? EntityMetadataCache.getDataEntityType(p.getBaseEntityId()) : null;
+        }
     }
 
     /**
@@ -390,6 +445,18 @@ public final class DataStore {
             return tableOf(meta.getParent());
         }
         return entity.equals(meta.getEntity()) ? entity : tableOf(meta.getEntity());
+    }
+
+    /** The entity a form or entity reads when that entity extends another, else null. */
+    private static String extendingEntity(String entity) {
+        FormMetadata meta = FormMetadata.load(entity);
+        if (meta == null) {
+            return null;
+        }
+        if (!entity.equals(meta.getEntity())) {
+            return extendingEntity(meta.getEntity());
+        }
+        return meta.getParent() == null ? null : entity;
     }
 
     private static Map<Object, DynamicObject> table(String entity) {

@@ -45,7 +45,7 @@ import kd.bos.orm.DataStore;
  * <pre>
  * open FORMID [pk=ID] [status=addnew|edit|view] [app=APPID] [KEY=VALUE]... (custom parameters:
  *                             digits become a Long, [..] a JSON array, else text)
- * set FIELD[#ROW] VALUE       newrow ENTRY       delrow ENTRY ROW      row ENTRY ROW
+ * set FIELD[#ROW] VALUE|[ID,..] newrow ENTRY       delrow ENTRY ROW      row ENTRY ROW
  * click KEY                   op KEY [KEY=VALUE]...                    f7 FIELD[#ROW]
  * confirm CALLBACKID|- yes|no|ok|cancel       hyperlink CONTROL FIELD ROW
  * closedlg ACTIONID JSON      (an array of {"primaryKeyValue":ID,"billNo":NO} returns the rows a list
@@ -361,8 +361,9 @@ public class FormRunner {
         return i < 0 ? -1 : Integer.parseInt(arg.substring(i + 1));
     }
 
+    /** A typed value: null, [..] a JSON array (the ids of a multi-select field), else text. */
     private static Object value(String text) {
-        return text == null || "null".equals(text) ? null : text;
+        return text == null || "null".equals(text) ? null : text.startsWith("[") ? JSON.parseArray(text) : text;
     }
 
     private static Map<String, Object> pairs(String text) {

@@ -5,6 +5,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
 
@@ -18,11 +19,13 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject loadSingle(Object pk, String entityName, String selectProperties) {
+        checkSelect(entityName, selectProperties);
         return loadSingle(pk, entityName);
     }
 
     /** The first record matching the filters, or null. */
     public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
+        checkSelect(entityName, selectProperties);
         List<DynamicObject> found = DataStore.find(entityName, filters);
         return found.isEmpty() ? null : DataStore.copy(found.get(0));
     }
@@ -37,6 +40,16 @@ public class BusinessDataServiceHelper {
 
     /** All records matching the filters. */
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
+        checkSelect(entityName, selectProperties);
         return DataStore.find(entityName, filters).stream().map(DataStore::copy).toArray(DynamicObject[]::new);
+    }
+
+    /** The selected fields must be declared, as on the platform; a field of an entry may be named alone. */
+    private static void checkSelect(String entityName, String selectProperties) {
+        for (String field : selectProperties.split(",")) {
+            if (!field.isBlank() && EntityMetadataCache.getDataEntityType(entityName).findProperty(field.trim()) == null) {
+                DataStore.checkPath(entityName, field);
+            }
+        }
     }
 }

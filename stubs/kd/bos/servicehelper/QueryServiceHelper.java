@@ -9,6 +9,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.Values;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.orm.DataStore;
@@ -34,6 +35,7 @@ public class QueryServiceHelper {
             }
         }
         List<String> paths = new ArrayList<>(columns.values());
+        paths.forEach(p -> DataStore.checkPath(entityName, p));
         for (QFilter f : filters == null ? new QFilter[0] : filters) {
             if (f != null) {
                 paths.addAll(f.getAllProperties());
@@ -43,40 +45,51 @@ public class QueryServiceHelper {
         for (String alias : columns.keySet()) {
             rowType.addProperty(new DynamicProperty(alias, "text"));
         }
-        DynamicObjectCollection rows = new DynamicObjectCollection(rowType, null);
+        List<Object[]> matched = new ArrayList<>();
         for (DynamicObject rec : DataStore.find(entityName)) {
             for (Map<String, DynamicObject> binding : DataStore.bindings(rec, paths)) {
-                if (!DataStore.matches(rec, binding, filters)) {
-                    continue;
+                if (DataStore.matches(rec, binding, filters)) {
+                    matched.add(new Object[]{rec, binding});
                 }
-                DynamicObject row = new DynamicObject(rowType);
-                for (Map.Entry<String, String> col : columns.entrySet()) {
-                    List<Object> values = DataStore.resolve(rec, col.getValue(), binding);
-                    Object v = values.isEmpty() ? null : values.get(0);
-                    row.getValues().put(col.getKey(), v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v);
-                }
-                rows.add(row);
             }
         }
         if (orderBys != null && !orderBys.trim().isEmpty()) {
-            sort(rows, orderBys);
+            sort(entityName, matched, orderBys, columns);
+        }
+        DynamicObjectCollection rows = new DynamicObjectCollection(rowType, null);
+        for (Object[] m : matched) {
+            DynamicObject row = new DynamicObject(rowType);
+            for (Map.Entry<String, String> col : columns.entrySet()) {
+                Object v = valueAt(m, col.getValue());
+                row.getValues().put(col.getKey(), v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v);
+            }
+            rows.add(row);
         }
         return rows;
     }
 
+    @SuppressWarnings("unchecked")
+    private static Object valueAt(Object[] match, String path) {
+        List<Object> values = DataStore.resolve((DynamicObject) match[0], path, (Map<String, DynamicObject>) match[1]);
+        return values.isEmpty() ? null : values.get(0);
+    }
+
+    /** Orders by the record's fields, selected or not (a column alias stands for its path). */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void sort(List<DynamicObject> rows, String orderBys) {
-        Comparator<DynamicObject> cmp = null;
+    private static void sort(String entityName, List<Object[]> matched, String orderBys, Map<String, String> columns) {
+        Comparator<Object[]> cmp = null;
         for (String order : orderBys.split(",")) {
             String[] parts = order.trim().split("\\s+");
-            Comparator<DynamicObject> c = Comparator.comparing(r -> (Comparable) r.get(parts[0]),
+            String path = columns.getOrDefault(parts[0], parts[0]);
+            DataStore.checkPath(entityName, path);
+            Comparator<Object[]> c = Comparator.comparing(m -> (Comparable) Values.leaf(valueAt(m, path)),
                     Comparator.nullsFirst(Comparator.naturalOrder()));
             if (parts.length > 1 && "desc".equalsIgnoreCase(parts[1])) {
                 c = c.reversed();
             }
             cmp = cmp == null ? c : cmp.thenComparing(c);
         }
-        rows.sort(cmp);
+        matched.sort(cmp);
     }
 
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {

@@ -31,12 +31,15 @@ public class ContractJobsTest extends FormTestSupport {
     @Test
     public void newContractDefaultsAndDerivesTermAndEndDate() {
         data(BASE);
+        data("{'cfm_productfactory': [{'id': 500, 'loanexpireadjustrule': 'following'}],"
+                + "'bd_workcalendar': [{'id': 60, 'entryentity': [{'date': '2027-01-11', 'isworkday': false}]}]}");
         run("open cfm_loancontract_bl_l");
         assertEquals("loan", value("loantype"));
         assertEquals("bank", value("creditortype"));
-        run("set startdate 2026-01-01", "set term 1y");
-        assertEquals("2027-01-01", String.format("%tF", value("enddate")));
-        run("set enddate 2026-07-01");
+        // 2027-01-10 is a Sunday and the calendar lists 2027-01-11 as a holiday.
+        run("set productfactory 500", "set workcalendar 60", "set startdate 2026-01-10", "set term 1y");
+        assertEquals("2027-01-12", String.format("%tF", value("enddate")));
+        run("set enddate 2026-07-10");
         assertEquals("6M", value("term"));
     }
 
@@ -165,18 +168,39 @@ public class ContractJobsTest extends FormTestSupport {
     public void syndicateCreditLimitAddsAndRemovesGuaranteeRows() {
         data(BASE);
         data("{'cfm_creditlimit': [{'id': 800}, {'id': 801}],"
-                + "'gm_guaranteecontract': [{'id': 60, 'number': 'GC1', 'amount': 5000, 'currency': 1}],"
-                + "'gm_guaranteeuse': [{'id': 61, 'gsrcbillid': 800, 'gcontract': 60, 'gratio': 50, 'gamount': 100}]}");
+                + "'gm_guaranteecontract': [{'id': 60, 'number': 'GC1', 'amount': 5000, 'currency': 1}, {'id': 63, 'amount': 900}],"
+                + "'gm_guaranteeuse': [{'id': 62, 'gsrcbillid': 800, 'gcontract': 63, 'gratio': 30},"
+                + " {'id': 61, 'gsrcbillid': 800, 'gcontract': 60, 'gratio': 50, 'gamount': 100}]}");
         run("open cfm_loancontractbill", "set loantype sl", "set amount 1000",
                 "newrow banksyndicate_entry", "newrow banksyndicate_entry", "set e_creditlimit#0 800");
-        assertEquals(1, view().getModel().getEntryRowCount("entry_gcontract"));
+        assertEquals(2, view().getModel().getEntryRowCount("entry_gcontract"));
+        assertEquals(60L, ((DynamicObject) value("gcontract", 0)).getPkValue());
         assertEquals(0, new BigDecimal(500).compareTo((BigDecimal) value("gamount", 0)));
         run("set e_creditlimit#1 800");
-        assertEquals(1, view().getModel().getEntryRowCount("entry_gcontract"));
+        assertEquals(2, view().getModel().getEntryRowCount("entry_gcontract"));
         run("set e_creditlimit#0 801");
-        assertEquals(1, view().getModel().getEntryRowCount("entry_gcontract"));
+        assertEquals(2, view().getModel().getEntryRowCount("entry_gcontract"));
         run("set e_creditlimit#1 801");
         assertEquals(0, view().getModel().getEntryRowCount("entry_gcontract"));
+    }
+
+    @Test
+    public void auditedSyndicatedContractShowsGuaranteeRowsOfItsSubmittedLoanBills() {
+        contract("C", "1000");
+        data("{'cfm_loancontractbill': [{'id': 9001, 'number': 'HT001', 'loantype': 'sl', 'amount': 1000, 'billstatus': 'C'}],"
+                + "'cfm_creditlimit': [{'id': 800}], 'gm_guaranteecontract': [{'id': 60}, {'id': 61}],"
+                + "'cfm_loanbill': [{'id': 9101, 'billstatus': 'A', 'loantype': 'sl', 'loancontractbill': 9001, 'org': 100, 'currency': 1,"
+                + " 'finproduct': 1001, 'startloanrate': 3, 'banksyndicate_entry': [{'e_bank': 200, 'e_shareamount': 300, 'e_bankcreditlimit': 800}]}],"
+                + "'gm_guaranteeuse': [{'gsrcbillid': 800, 'gcontract': 60}, {'gsrcbillid': 800, 'gcontract': 61},"
+                + " {'gsrcbillid': 9101, 'gcontract': 61, 'gratio': 40, 'gdebtbalance': 120, 'createtime': '2026-02-02'},"
+                + " {'gsrcbillid': 9101, 'gcontract': 60, 'gratio': 60, 'createtime': '2026-02-01'}]}");
+        run("open cfm_loanbill pk=9101", "op save", "open cfm_loancontractbill pk=9001");
+        assertEquals(0, view().getModel().getEntryRowCount("entry_gcontract"));
+        assertTrue(run("open cfm_loanbill pk=9101", "op submit", "open cfm_loancontractbill pk=9001").contains("op submit: success"));
+        assertEquals(2, view().getModel().getEntryRowCount("entry_gcontract"));
+        assertEquals(60L, ((DynamicObject) value("gcontract", 0)).getPkValue());
+        assertEquals(0, new BigDecimal(600).compareTo((BigDecimal) value("gamount", 0)));
+        assertEquals("guaranteeing", value("gstatus", 1));
     }
 
     @Test
@@ -185,10 +209,12 @@ public class ContractJobsTest extends FormTestSupport {
         data("{'cfm_loanbill': [{'id': 9101, 'billno': 'JJ1', 'billstatus': 'C', 'currency': 1, 'sourcebillid': 9001,"
                 + " 'repayplan_entry': [{'exrepaymentdate': '2026-06-01', 'exdrawamount': 200, 'erepayamount': 50, 'repaymentmodifier': 5}]},"
                 + " {'id': 9102, 'billno': 'JJ2', 'billstatus': 'A', 'sourcebillid': 9001}],"
-                + "'cfm_repaymentbill': [{'id': 9201, 'billno': 'HK1', 'billstatus': 'C', 'loancontractbill': 9001}]}");
+                + "'cfm_repaymentbill': [{'id': 9201, 'billno': 'HK1', 'billstatus': 'C', 'loancontractbill': 9001}],"
+                + "'cas_paybill': [{'id': 9301, 'sourcebillid': 9201}]}");
         String out = run("open cfm_loancontract_bl_l pk=9001");
         assertTrue(out.contains("list rp_loanbilllistap: 1 rows"));
         assertTrue(out.contains("list repaymentbilllistap: 1 rows"));
+        assertTrue(run("hyperlink repaymentbilllistap paybill_number 0").contains("form=cas_paybill status=VIEW show=Default pk=9301"));
         run("rowclick 0 rp_loanbilllistap");
         DynamicObjectCollection plan = view().getModel().getEntryEntity("rp_repayplanentry");
         assertEquals(1, plan.size());

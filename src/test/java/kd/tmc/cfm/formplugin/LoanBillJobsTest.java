@@ -65,14 +65,17 @@ public class LoanBillJobsTest extends FormTestSupport {
     }
 
     @Test
-    public void submitNeedsContractAndAccountPickerFiltersByOrg() {
+    public void submitNeedsContractAndPickersFilterByOrgCurrencyAndLeafAccount() {
         contract("loan", "");
+        data("{'md_referrate': [{'id': 700, 'currency': 1}, {'id': 701, 'currency': 2}],"
+                + "'bd_accountview': [{'id': 31, 'isleaf': false}, {'id': 32, 'isleaf': true}]}");
         run("open cfm_loanbill_b_l");
         assertTrue(run("set startloanrate 3", "op submit").contains("请先选择合同单"));
         run("open cfm_loanbill_b_l" + PUSH);
         assertTrue(run("f7 accountbank").contains("company = 100"));
         assertTrue(run("f7 referencerate").contains("f7 referencerate: cancelled"));
-        assertTrue(run("set startintdate 2026-02-01", "f7 referencerate").contains("currency.id = 1"));
+        assertTrue(run("set startintdate 2026-02-01", "f7 referencerate").contains("currency.id = 1] ids=[700]"));
+        assertTrue(run("f7 loancraccount").contains("ids=[32]"));
     }
 
     @Test
@@ -90,8 +93,10 @@ public class LoanBillJobsTest extends FormTestSupport {
     public void pushToRepaymentNeedsAnAuditedDrawnBill() {
         contract("loan", "");
         data("{'cfm_loanbill': [{'id': 9101, 'billno': 'JJ1', 'billstatus': 'A', 'notrepayamount': 100, 'loancontractbill': 9001},"
-                + " {'id': 9102, 'billno': 'JJ2', 'billstatus': 'C', 'drawtype': 'drawed', 'notrepayamount': 100, 'loancontractbill': 9001}]}");
+                + " {'id': 9102, 'billno': 'JJ2', 'billstatus': 'C', 'drawtype': 'drawed', 'notrepayamount': 100, 'loancontractbill': 9001},"
+                + " {'id': 9103, 'loantype': 'ec', 'confirmstatus': 'registrying', 'billstatus': 'C', 'drawtype': 'drawed', 'notrepayamount': 100}]}");
         assertTrue(run("open cfm_loanbill pk=9101", "op pushtorepaymentbill").contains("op pushtorepaymentbill: cancelled"));
+        assertTrue(run("open cfm_loanbill_e_l pk=9103", "op pushtorepaymentbill").contains("单据的确认状态不是已确认"));
         run("open cfm_loanbill pk=9102", "op pushtorepaymentbill");
         assertEquals("cfm_repaymentbill", view().getLastShownForm().getFormId());
     }
@@ -209,10 +214,11 @@ public class LoanBillJobsTest extends FormTestSupport {
     @Test
     public void syndicateLimitOnLoanBillAddsGuaranteeRows() {
         contract("sl", "");
-        data("{'cfm_creditlimit': [{'id': 800}], 'gm_guaranteecontract': [{'id': 60, 'amount': 5000}],"
-                + "'gm_guaranteeuse': [{'id': 61, 'gsrcbillid': 800, 'gcontract': 60, 'gratio': 100}]}");
+        data("{'cfm_creditlimit': [{'id': 800}], 'gm_guaranteecontract': [{'id': 60, 'amount': 5000}, {'id': 63}],"
+                + "'gm_guaranteeuse': [{'id': 62, 'gsrcbillid': 800, 'gcontract': 63}, {'id': 61, 'gsrcbillid': 800, 'gcontract': 60, 'gratio': 100}]}");
         run("open cfm_loanbill" + PUSH, "newrow banksyndicate_entry", "set e_bankcreditlimit#0 800");
-        assertEquals(1, view().getModel().getEntryRowCount("entry_gcontract"));
+        assertEquals(2, view().getModel().getEntryRowCount("entry_gcontract"));
+        assertEquals(60L, ((DynamicObject) value("gcontract", 0)).getPkValue());
         run("set e_bankcreditlimit#0 null");
         assertEquals(0, view().getModel().getEntryRowCount("entry_gcontract"));
     }
@@ -269,8 +275,9 @@ public class LoanBillJobsTest extends FormTestSupport {
     public void bondListBlanksPerpetualBondTerm() {
         data("{'cfm_financingvarieties': [{'id': 1, 'perpetualbond': true}, {'id': 2}],"
                 + "'cfm_loanbill_bond': [{'id': 1, 'finproduct': 1, 'term': '5y', 'expiredate': '2031-01-01'},"
-                + " {'id': 2, 'finproduct': 2, 'term': '5y', 'expiredate': '2031-01-01'}]}");
+                + " {'id': 2, 'finproduct': 2, 'term': '5y', 'expiredate': '2031-01-01'}], 'cfm_loanbill': [{'id': 3, 'term': '1y'}]}");
         String out = run("open cfm_loanbill_bond_list");
+        assertTrue(out.contains("list billlistap: 2 rows"));
         assertTrue(out.contains("list[0].term = \n"));
         assertTrue(out.contains("list[1].term = 5y"));
     }

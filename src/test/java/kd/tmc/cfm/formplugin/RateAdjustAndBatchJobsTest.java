@@ -46,6 +46,8 @@ public class RateAdjustAndBatchJobsTest extends FormTestSupport {
         assertTrue(view().isEnabled("interesttype"));
         assertFalse(view().isEnabled("contractbill"));
         assertFalse(view().isVisible("interestrate"));
+        data("{'md_referrate': [{'id': 700, 'currency': 1}, {'id': 701, 'currency': 2}]}");
+        assertTrue(run("f7 referencerate").contains("currency.id = 1] ids=[700]"));
     }
 
     @Test
