@@ -30,8 +30,8 @@ public class CreditLimitServiceHelper {
     }
 
     /**
-     * Stores the use of the credit limit (by id, else by number) by the source bill (and row),
-     * replacing the bill's open use of the same limit. The real amount is the business amount
+     * Stores the use of the credit limit (by id, else by number) by the source bill (and row) over
+     * its start and end dates, replacing the bill's open use of the same limit. The real amount is the business amount
      * times the use ratio, at most the maximum amount.
      */
     public static void autoUseCreditLimit(CreditLimitUseBean bean) {
@@ -57,6 +57,8 @@ public class CreditLimitServiceHelper {
         use.set("creditratio", ratio);
         use.set("realamt", realAmt);
         use.set("currency", bean.getCurrencyId());
+        use.set("startdate", bean.getStartDate());
+        use.set("enddate", bean.getEndDate());
         DataStore.save(use);
     }
 

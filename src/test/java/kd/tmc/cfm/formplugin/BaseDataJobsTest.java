@@ -76,6 +76,10 @@ public class BaseDataJobsTest extends FormTestSupport {
         run("set isgraceperiod false", "set iscandefer false");
         assertFalse(view().isMustInput("capitalgracedays"));
         assertFalse(view().isEnabled("iscanoverterm"));
+        run("set calcintway postposition");
+        assertTrue(view().isMustInput("rateresetcycle"));
+        run("set calcintway null");
+        assertFalse(view().isMustInput("rateresetcycle"));
     }
 
     @Test

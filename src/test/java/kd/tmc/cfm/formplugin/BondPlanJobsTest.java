@@ -150,11 +150,12 @@ public class BondPlanJobsTest extends FormTestSupport {
         data(BASE);
         data("{'cfm_creditlimit': [{'id': 800}],"
                 + "'cfm_bondplan': [{'id': 77, 'billstatus': 'A', 'issyncdraw': true, 'amount': 1000, 'currency': 1,"
-                + " 'syncbizdate': '2026-01-01', 'expiredate': '2027-07-01', 'interesttype': 'fixed',"
+                + " 'syncbizdate': '2026-01-01', 'expiredate': '2027-07-01', 'interesttype': 'agree',"
                 + " 'condition_entry_s': [{'recamt_es': 100}, {'recamt_es': 200}],"
                 + " 'investor_entry': [{'id': 5, 'e_creditlimit_inv': 800, 'e_investamount': 300}]}],"
                 + "'cfm_credituse': [{'sourcebillid': 77, 'sourcebillentryid': 5, 'isrelease': '0', 'creditlimit': 800, 'realamt': 300, 'currency': 1}]}");
         run("open cfm_bondplan pk=77");
+        assertEquals("agree", value("interesttype"));
         assertEquals("1Y6M", value("syncterm"));
         assertTrue(view().isMustInput("syncdrawamount"));
         assertFalse(view().isEnabled("recamt_es#0"));

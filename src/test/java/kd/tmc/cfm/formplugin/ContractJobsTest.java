@@ -75,6 +75,7 @@ public class ContractJobsTest extends FormTestSupport {
         run("set interesttype float");
         assertTrue(view().isMustInput("referencerate"));
         assertFalse(view().isMustInput("startinterestrate"));
+        assertTrue(run("close").contains("unsaved changes would be confirmed"));
     }
 
     @Test
@@ -158,10 +159,28 @@ public class ContractJobsTest extends FormTestSupport {
         newContract();
         run("set issyncdraw true", "set syncdrawamount 300");
         assertTrue(run("f7 synccreditlimit").contains("ids=[800, 801]"));
-        run("set synccreditlimit 801", "op save");
+        run("set synccreditlimit 801", "set syncdrawdate 2026-02-01", "set expiredate 2026-08-01", "op save");
         use = kd.bos.orm.DataStore.find("cfm_credituse", new kd.bos.orm.query.QFilter("sourcebillid", "=", value("id"))).get(0);
         assertEquals(801L, ((DynamicObject) use.get("creditlimit")).getPkValue());
         assertEquals(0, new BigDecimal(300).compareTo(use.getBigDecimal("realamt")));
+        assertEquals("2026-02-01", String.format("%tF", use.getDate("startdate")));
+        assertEquals("2026-08-01", String.format("%tF", use.getDate("enddate")));
+    }
+
+    @Test
+    public void clearedApplicationNumberLeavesAHandPickedLimitToTheAmountRules() {
+        data(BASE);
+        data("{'cfm_creditlimit': [{'id': 800, 'number': 'CL1'}, {'id': 801, 'number': 'CL2'}],"
+                + "'cfm_loan_apply': [{'id': 40, 'billno': 'SQ1', 'creditlimit': 800}],"
+                + "'cfm_credituse': [{'sourcebillid': 40, 'sourcebilltype': 'cfm_loan_apply', 'isrelease': '0',"
+                + " 'creditlimit': 800, 'creditratio': 60, 'realamt': 600, 'currency': 1}]}");
+        newContract();
+        run("set loanapply 40", "set lenderapplyno SQ1");
+        assertEquals(800L, ((DynamicObject) value("creditlimit")).getPkValue());
+        run("set lenderapplyno", "set creditlimit 801");
+        assertEquals(0, new BigDecimal(2000).compareTo((BigDecimal) value("creditamt")));
+        run("set amount 2500");
+        assertNull(value("creditlimit"));
     }
 
     @Test
@@ -207,7 +226,8 @@ public class ContractJobsTest extends FormTestSupport {
     public void repaymentTabListsLoanBillsAndFillsTheirPlan() {
         contract("C", "500");
         data("{'cfm_loanbill': [{'id': 9101, 'billno': 'JJ1', 'billstatus': 'C', 'currency': 1, 'sourcebillid': 9001,"
-                + " 'repayplan_entry': [{'exrepaymentdate': '2026-06-01', 'exdrawamount': 200, 'erepayamount': 50, 'repaymentmodifier': 5}]},"
+                + " 'repayplan_entry': [{'exrepaymentdate': '2026-06-01', 'exdrawamount': 200, 'erepayamount': 50, 'repaymentmodifier': 5},"
+                + " {'exrepaymentdate': '2026-12-01', 'exdrawamount': 300}]},"
                 + " {'id': 9102, 'billno': 'JJ2', 'billstatus': 'A', 'sourcebillid': 9001}],"
                 + "'cfm_repaymentbill': [{'id': 9201, 'billno': 'HK1', 'billstatus': 'C', 'loancontractbill': 9001}],"
                 + "'cas_paybill': [{'id': 9301, 'sourcebillid': 9201}]}");
@@ -217,7 +237,8 @@ public class ContractJobsTest extends FormTestSupport {
         assertTrue(run("hyperlink repaymentbilllistap paybill_number 0").contains("form=cas_paybill status=VIEW show=Default pk=9301"));
         run("rowclick 0 rp_loanbilllistap");
         DynamicObjectCollection plan = view().getModel().getEntryEntity("rp_repayplanentry");
-        assertEquals(1, plan.size());
+        assertEquals(2, plan.size());
+        assertNull(plan.get(1).get("rpl_modifier"));
         assertFalse(view().getModel().getDataChanged());
     }
 

@@ -51,6 +51,8 @@ public class LoanBillJobsTest extends FormTestSupport {
         assertTrue(out.contains("postback cancelled: expiredate"));
         assertTrue(out.contains("postback cancelled: bizdate"));
         assertTrue(out.contains("提款日期不能晚于借款合同的到期日"));
+        // After the business date but before the start interest date.
+        assertTrue(run("set expiredate 2026-01-15").contains("起息日不能晚于到期日"));
     }
 
     @Test
@@ -149,10 +151,15 @@ public class LoanBillJobsTest extends FormTestSupport {
     @Test
     public void syndicatedDrawRescalesShares() {
         contract("sl", "");
+        data("{'bd_finorginfo': [{'id': 203}]}");
+        run("open cfm_loanbill", "set loantype sl", "set drawamount 100");
+        assertEquals(0, new BigDecimal(100).compareTo((BigDecimal) value("drawamount")));
         run("open cfm_loanbill" + PUSH, "newrow banksyndicate_entry", "set e_bank#0 201",
-                "newrow banksyndicate_entry", "set e_bank#1 202", "set drawamount 500");
+                "newrow banksyndicate_entry", "set e_bank#1 202", "newrow banksyndicate_entry",
+                "newrow banksyndicate_entry", "set e_bank#3 203", "set drawamount 500");
         assertEquals(0, new BigDecimal(300).compareTo((BigDecimal) value("e_shareamount", 0)));
         assertEquals(0, new BigDecimal(200).compareTo((BigDecimal) value("e_shareamount", 1)));
+        assertEquals(0, BigDecimal.ZERO.compareTo((BigDecimal) value("e_shareamount", 3)));
     }
 
     @Test
@@ -233,6 +240,9 @@ public class LoanBillJobsTest extends FormTestSupport {
         run("set productfactory 500");
         assertEquals("bqhbdqhx", value("repaymentway"));
         assertEquals("Actual_360", value("basis"));
+        run("open cfm_loanbill_b_l", "set productfactory 501", "set productfactory null");
+        assertEquals("debx", value("repaymentway"));
+        assertTrue(view().isEnabled("ratesign"));
     }
 
     @Test

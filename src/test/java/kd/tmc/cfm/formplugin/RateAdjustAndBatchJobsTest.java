@@ -58,6 +58,8 @@ public class RateAdjustAndBatchJobsTest extends FormTestSupport {
         run("set interesttype float");
         assertEquals("add", value("ratesign"));
         assertTrue(view().isVisible("rateadjuststyle"));
+        run("set rateadjuststyle cycle", "set rateadjustdate 2026-07-01", "op confirm");
+        assertFalse(view().isClosed());
     }
 
     @Test
@@ -169,6 +171,9 @@ public class RateAdjustAndBatchJobsTest extends FormTestSupport {
         assertEquals("银行借款批量利息入账", value("description"));
         assertEquals(1, view().getModel().getEntryRowCount("entry"));
         assertEquals(0, new BigDecimal("900.00").compareTo((BigDecimal) value("interestamt", 0)));
+        run("open cfm_intbill_batch_e");
+        assertEquals("ec", value("loantype"));
+        assertEquals("cfm", value("datasource"));
     }
 
     @Test

@@ -329,7 +329,7 @@ public class BondPlanBillEdit extends BondLoanBillEdit{
 			}
 		}
 		// Runs whether or not syncing is on; it rebuilds the interest type options and sets the
-		// value to FLOAT or FIXED.
+		// value to FLOAT or FIXED, keeping a saved AGREE on a non-float bond.
 		setInterestType();
 	}
 
@@ -426,7 +426,7 @@ public class BondPlanBillEdit extends BondLoanBillEdit{
 		intType.setComboItems(comboItems);
 		if(StringUtils.equals("floatratebond",bondtype)) {
 			getModel().setValue("interesttype", InterestTypeEnum.FLOAT.getValue());
-		}else {
+		}else if(!InterestTypeEnum.AGREE.getValue().equals(getModel().getValue("interesttype"))) {
 			getModel().setValue("interesttype", InterestTypeEnum.FIXED.getValue());
 		}
 	}

@@ -976,6 +976,7 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
         // Rebuilds the repayment-way options from the interest settings and the product factory. A
         // selection no longer offered is dropped without firing the repaymentway handler.
         BigDecimal interestRate = (BigDecimal) this.getModel().getValue("interestrate");
+        boolean isDataChanged = getModel().getDataChanged();
 
         ComboEdit rePaymentWayComb = this.getControl("repaymentway");
         if (EmptyUtil.isEmpty(rePaymentWayComb)) {
@@ -1011,8 +1012,8 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
             // plans or switch the settlement mode here.
             TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "repaymentway", null);
         }
-        // Reshaping the combo is not a user edit, so the dirty flag is reset.
-        getModel().setDataChanged(false);
+        // Reshaping the combo is not a user edit, so the dirty flag is kept as it was before.
+        getModel().setDataChanged(isDataChanged);
     }
 
     /**

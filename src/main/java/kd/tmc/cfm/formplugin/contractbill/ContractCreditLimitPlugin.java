@@ -164,10 +164,10 @@ public class ContractCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
                 this.controlCreditLimit();
 
                 this.controlSyncDrawCreditLimit();
+            } else {
+                // An application without a limit leaves the field editable.
+                this.getView().setEnable(Boolean.TRUE, new String[]{"creditlimit"});
             }
-
-            // Re-enables the credit limit field after the calls above.
-            this.getView().setEnable(Boolean.TRUE, new String[]{"creditlimit"});
         }
 
         DynamicObject contractDO = (DynamicObject)this.getModel().getDataEntity();
@@ -215,8 +215,10 @@ public class ContractCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
         case "lenderapplyno":
             String applyNo = (String)this.getModel().getValue("lenderapplyno");
             if (EmptyUtil.isEmpty(applyNo)) {
-                // Clearing the application number unlinks the application, clears both limits and
-                // makes both fields editable again.
+                // Clearing the application number unlinks the application, drops its cached ratio
+                // and marker, clears both limits and makes both fields editable again.
+                this.getPageCache().remove("ratio");
+                this.getPageCache().remove("creditlimit");
                 this.getModel().setValue("loanapply", 0L);
                 this.getModel().setValue("creditlimit", (Object)null);
                 this.getView().setEnable(Boolean.TRUE, new String[]{"creditlimit"});
@@ -527,8 +529,8 @@ public class ContractCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
             // Max and business amount both take syncdrawamount.
             useBean.setMaxAmt(amount);
             useBean.setBizAmt(amount);
-            // The end date is set twice, so expiredate is the value left on the bean.
-            useBean.setEndDate((Date)this.getModel().getValue("syncdrawdate"));
+            // The use runs from the drawdown date to the expiry date.
+            useBean.setStartDate((Date)this.getModel().getValue("syncdrawdate"));
             useBean.setEndDate((Date)this.getModel().getValue("expiredate"));
         }
         return useBean;

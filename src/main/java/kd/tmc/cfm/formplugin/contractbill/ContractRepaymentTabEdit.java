@@ -183,12 +183,12 @@ public class ContractRepaymentTabEdit extends AbstractBasePlugIn implements Hype
 
                 for (DynamicObject repayPlan : repayPlans){
                     // Each row stores the primary keys of the loan bill's currency and the plan
-                    // row's modifier, not the objects themselves.
+                    // row's modifier (none on a row never modified), not the objects themselves.
                     vs.addRow(new Object[]{ repayPlan.get("exrepaymentdate"),
                             loanBill.getDynamicObject("currency").getPkValue(),
                             repayPlan.get("exdrawamount"),
                             repayPlan.get("repaymentdesc"),
-                            repayPlan.getDynamicObject("repaymentmodifier").getPkValue(),
+                            repayPlan.getDynamicObject("repaymentmodifier") == null ? null : repayPlan.getDynamicObject("repaymentmodifier").getPkValue(),
                             repayPlan.get("repaymentmodifytime"),
                             repayPlan.get("erepayamount"),
                             repayPlan.get("enotrepayamount"),

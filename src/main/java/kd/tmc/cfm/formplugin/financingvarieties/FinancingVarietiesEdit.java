@@ -9,6 +9,7 @@ package kd.tmc.cfm.formplugin.financingvarieties;
 
 import java.util.EventObject;
 import java.util.List;
+import java.util.Objects;
 
 import kd.bos.base.AbstractBasePlugIn;
 import kd.bos.bill.OperationStatus;
@@ -49,7 +50,7 @@ public class FinancingVarietiesEdit extends AbstractBasePlugIn {
         DynamicObject parent = null;
         switch (propName) {
             case "finsource":
-                String finsource = getModel().getValue("finsource").toString();
+                String finsource = Objects.toString(getModel().getValue("finsource"), null);
                 String newFinSource = (String) e.getChangeSet()[0].getNewValue();
                 String oldFinSource = (String) e.getChangeSet()[0].getOldValue();
                 break;
@@ -64,9 +65,9 @@ public class FinancingVarietiesEdit extends AbstractBasePlugIn {
                 setCreditTypeDefVal();
                 break;
             case "name":
-                String newName = getModel().getValue("name").toString();
+                String newName = Objects.toString(getModel().getValue("name"), null);
                 // checkName also clears the name field when a match is found, so the message
-                // follows an already emptied field.
+                // follows an already emptied field; that change comes back here with no name.
                 boolean boo = checkName(newName);
                 if (boo) {
                     this.getView().showMessage(ResManager.loadKDString("该名称已存在，请重新输入。", "FinancingVarietiesEdit_0", "tmc-cfm-formplugin", new Object[0]));

@@ -1,6 +1,6 @@
 /*
  * Recomputes each syndicate row's share amount when the draw amount changes on a bill of the SL
- * loan type. Each share recorded on the linked loan contract is scaled by the drawn fraction of
+ * loan type with a loan contract. Each share recorded on the linked loan contract is scaled by the drawn fraction of
  * the contract amount, and the entry is then refreshed.
  */
 package kd.tmc.cfm.formplugin.loanbill;
@@ -33,7 +33,7 @@ public class BankLoanBillEdit extends AbstractBillPlugIn {
         String propName = e.getProperty().getName();
         switch (propName) {
             case "drawamount":
-                if (BizTypeEnum.SL.getValue().equals(getModel().getValue("loantype"))) {
+                if (BizTypeEnum.SL.getValue().equals(getModel().getValue("loantype")) && getModel().getValue("loancontractbill") != null) {
                     DynamicObject srcBill = BusinessDataServiceHelper.loadSingle("cfm_loancontractbill", String.join(",", LOAN_CONTRACT_PROPS),
                             new QFilter("id", "=", ((DynamicObject)(getModel().getValue("loancontractbill"))).getPkValue()).toArray());
                     BigDecimal amount = srcBill.getBigDecimal("amount");
@@ -46,10 +46,15 @@ public class BankLoanBillEdit extends AbstractBillPlugIn {
                     // contract rows for the same bank throw IllegalStateException.
                     Map<Long, DynamicObject> srcEntryMap = srcBill.getDynamicObjectCollection("banksyndicate_entry").stream().collect(Collectors.toMap(entry -> entry.getDynamicObject("e_bank").getLong("id"), entry -> entry));
                     for (DynamicObject loanBillEntryRow : loanBillEntry) {
-                        DynamicObject contractEntryRow = srcEntryMap.get(loanBillEntryRow.getDynamicObject("e_bank").getLong("id"));
+                        DynamicObject bank = loanBillEntryRow.getDynamicObject("e_bank");
+                        DynamicObject contractEntryRow = bank == null ? null : srcEntryMap.get(bank.getLong("id"));
                         // When one bank holds the whole contract amount, the draw amount is copied
                         // as it is. Otherwise shares are scaled, so 600 and 400 at a ratio of 0.5
-                        // become 300 and 200. Each loan row's bank must exist in the contract.
+                        // become 300 and 200. A row without a bank, or whose bank is not on the
+                        // contract, keeps its share.
+                        if (contractEntryRow == null) {
+                            continue;
+                        }
                         if (srcBill.getBigDecimal("amount").compareTo(contractEntryRow.getBigDecimal("e_shareamount")) == 0) {
                             // 一个银团
                             loanBillEntryRow.set("e_shareamount",drawAmount);

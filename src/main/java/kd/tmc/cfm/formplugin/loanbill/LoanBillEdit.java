@@ -632,10 +632,14 @@ public class LoanBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
             dateEdit = this.getControl("expiredate");
             String fmtStr2 = dateEdit.getFormatString();
             Date endDate2 = DateUtils.stringToDate(value.toString(), fmtStr2);
-            // Both checks use bizdate (startDate2) as the start side. startInstDate2 only decides
-            // the early return when both dates are empty.
-            this.expireDateValidAndClear(e, key, startDate2, endDate2);
-            this.instDateValidAndClear(e,key,startDate2,endDate2);
+            // bizdate is checked by the start-date rules and startintdate by the interest-date
+            // rules, each only when it is filled.
+            if (EmptyUtil.isNoEmpty(startDate2)) {
+                this.expireDateValidAndClear(e, key, startDate2, endDate2);
+            }
+            if (EmptyUtil.isNoEmpty(startInstDate2)) {
+                this.instDateValidAndClear(e, key, startInstDate2, endDate2);
+            }
             break;
         case "firstredeemdate":
             dateEdit = this.getControl("firstredeemdate");

@@ -85,11 +85,11 @@ public class LoanProductFactoryEdit extends AbstractBasePlugIn implements Before
     }
 
     /**
-     * Comparison is by id against the product factory stored on the selected loan contract.
+     * Comparison is by id against the product factory stored on the selected loan contract, if any.
      */
     private void productFactoryChgEvt() {
         DynamicObject loanContract = (DynamicObject) this.getModel().getValue("loancontractbill");
-        DynamicObject pf = loanContract.getDynamicObject("productfactory");
+        DynamicObject pf = loanContract == null ? null : loanContract.getDynamicObject("productfactory");
 
         // 编辑页面，改为合同对应的产品要素，还原为合同值
         DynamicObject newPf = (DynamicObject) this.getModel().getValue("productfactory");
@@ -124,6 +124,10 @@ public class LoanProductFactoryEdit extends AbstractBasePlugIn implements Before
 
     private void revertValue() {
         DynamicObject loanContract = (DynamicObject) this.getModel().getValue("loancontractbill");
+        // Without a contract there is nothing to restore.
+        if (EmptyUtil.isEmpty(loanContract)) {
+            return;
+        }
         String bizType = (String) this.getModel().getValue("loantype");
         // Non-bond loans take all five settings back from the contract.
         if (!BizTypeEnum.isBond(bizType)) {

@@ -348,12 +348,9 @@ public class ProductFactoryEdit extends AbstractBasePlugIn {
         // and clears both values.
         boolean isMustInput = isPostposition && isCycle;
         this.getView().setVisible(isMustInput, "rateresetcyclelap");
-        // Required-input registration is made only in the true case. The false case only hides the
-        // panel and clears its values.
-        if (isMustInput) {
-            TmcViewInputHelper.registerMustInput(this.getView(), isMustInput, "rateresetcycle");
-            TmcViewInputHelper.registerMustInput(this.getView(), isMustInput, "rateresetcycleday");
-        }
+        // The required-input marks follow the panel: a hidden, cleared panel is not required.
+        TmcViewInputHelper.registerMustInput(this.getView(), isMustInput, "rateresetcycle");
+        TmcViewInputHelper.registerMustInput(this.getView(), isMustInput, "rateresetcycleday");
         this.getModel().setValue("rateresetcycle", isMustInput ? RateAdjustCycleTypeEnum.D.getValue() : null);
         this.getModel().setValue("rateresetcycleday", isMustInput ? 1 : null);
     }

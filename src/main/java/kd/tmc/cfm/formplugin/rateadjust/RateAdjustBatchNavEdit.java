@@ -386,7 +386,7 @@ public class RateAdjustBatchNavEdit extends AbstractFormPlugin implements Before
         // Yes/No dialog; the answer returns to confirmCallBack under the
         // CONFIRM_RATEADJUST_CALLBACK id.
         this.getView().showConfirm(ResManager.loadKDString("调整后利率（%）为0，确定继续操作吗？",
-            "RateAdjustBatchNavEdit_3", "tmc-cfm-formplugin", new Object[0]), MessageBoxOptions.YesNo,
+            "RateAdjustBatchNavEdit_6", "tmc-cfm-formplugin", new Object[0]), MessageBoxOptions.YesNo,
             new ConfirmCallBackListener("CONFIRM_RATEADJUST_CALLBACK", this));
     }
 
@@ -547,12 +547,14 @@ public class RateAdjustBatchNavEdit extends AbstractFormPlugin implements Before
             DynamicObject contractBill = getContractBill(dataSource, contractId);
             String interestType = contractBill.getString("interesttype");
             String rateAdjustStyle = (String) this.getModel().getValue("rateadjuststyle");
-            if (InterestTypeEnum.isFixed(interestType) && !DataSourceEnum.isBond(dataSource) && RateAdjustStyleEnum.isCycle(rateAdjustStyle)) {
-                return TmcViewInputHelper.checkMustInput(this.getView(), this.getModel(), true, "rateadjustdate");
+            if (InterestTypeEnum.isFixed(interestType) && !DataSourceEnum.isBond(dataSource) && RateAdjustStyleEnum.isCycle(rateAdjustStyle)
+                    && !TmcViewInputHelper.checkMustInput(this.getView(), this.getModel(), true, "rateadjustdate")) {
+                return false;
             }
         }
         // Both branches check the effective date, interest type and contract; floating adds
-        // currency and reference rate.
+        // currency and reference rate. A cyclic adjustment of a fixed contract checks its adjust
+        // date first.
         if (isFloat()) {
             return TmcViewInputHelper.checkMustInput(this.getView(), this.getModel(), true, "intdate", "interesttype",
                 "currency", "contractbill", "referencerate");

@@ -1,6 +1,6 @@
 /*
  * Base form plugin for batch interest-entry bill edit pages. When new data is created, it parses
- * the JSON "navparam" custom parameter to prefill settlement center, org and business date. It
+ * the JSON "navparam" custom parameter, if any, to prefill settlement center, org and business date. It
  * then sets loan type, business type, data source and description from the BatchIntViewInfoEnum
  * that getParentFormId selects, and finally calls the subclass's loadIntDetail. Hyperlink clicks
  * on rows of the "entry" grid open, in view mode, that row's interest detail, its interest bill or
@@ -70,14 +70,10 @@ public abstract class AbstractIntBillBatchEdit extends AbstractFormPlugin implem
 	public void afterCreateNewData(EventObject e) {
 		Map<String, Object> param = this.getView().getFormShowParameter().getCustomParams();
 		Object navparam = param.get("navparam");
-		// With no navigation parameter the method returns early, so loan type, biztype,
-		// datasource, description and the loadIntDetail call are all skipped.
-		if(EmptyUtil.isEmpty(navparam)) {
-			return;
-		}
 		// navparam is a JSON string parsed into a map whose keys include settlecenter, endintdate
-		// and formid.
-		Map<?, ?> navParam = (Map<?, ?>) SerializationUtils.fromJsonString(navparam.toString(), Map.class);
+		// and formid. Without it only the settlement center, org and date are skipped; the
+		// defaults below then follow this page's own form id.
+		Map<?, ?> navParam = EmptyUtil.isEmpty(navparam) ? null : (Map<?, ?>) SerializationUtils.fromJsonString(navparam.toString(), Map.class);
 		if(EmptyUtil.isNoEmpty(navParam)) {
 			Object settleCenterJson = navParam.get("settlecenter");
 			if(EmptyUtil.isNoEmpty(settleCenterJson)) {	//付息中心录单带出
