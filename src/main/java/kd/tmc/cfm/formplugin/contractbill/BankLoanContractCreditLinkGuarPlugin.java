@@ -74,7 +74,7 @@ public class BankLoanContractCreditLinkGuarPlugin extends CreditLimitLinkGuarant
                     if (EmptyUtil.isEmpty(bankCreditLimit)) {
                         continue;
                     }
-                    if (((DynamicObject) bankCreditLimit).getLong("id") == newCreditLimit.getLong("id") && creditLimitIds.contains(newCreditLimit.getLong("id"))) {
+                    if (bankCreditLimit.getLong("id") == newCreditLimit.getLong("id") && creditLimitIds.contains(newCreditLimit.getLong("id"))) {
                         containsNewCredit = true;
                     }
                     creditLimitIds.add(bankCreditLimit.getLong("id"));

@@ -1288,7 +1288,7 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
             } else if (ProductFactoryCcyRuleEnum.isAssignCurrency(currencyRule)) {
                 DynamicObjectCollection multCurrency = pf.getDynamicObjectCollection("currency");
                 if (EmptyUtil.isNoEmpty(multCurrency)) {
-                    this.getModel().setValue("currency", ((DynamicObject) multCurrency.get(0)).getDynamicObject("fbasedataid").getPkValue());
+                    this.getModel().setValue("currency", multCurrency.get(0).getDynamicObject("fbasedataid").getPkValue());
                 }
             }
         }

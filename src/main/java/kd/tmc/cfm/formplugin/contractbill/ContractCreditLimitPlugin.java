@@ -114,7 +114,7 @@ public class ContractCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
      * The answer comes from CfmContractBillHelper.mayUseCreditLimit on the whole data entity.
      */
     public boolean isSubmitReCreate() {
-        DynamicObject contractDO = (DynamicObject)this.getModel().getDataEntity();
+        DynamicObject contractDO = this.getModel().getDataEntity();
         return CfmContractBillHelper.mayUseCreditLimit(contractDO) ? Boolean.TRUE : Boolean.FALSE;
     }
 
@@ -170,7 +170,7 @@ public class ContractCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
             }
         }
 
-        DynamicObject contractDO = (DynamicObject)this.getModel().getDataEntity();
+        DynamicObject contractDO = this.getModel().getDataEntity();
         // Makes the credit limit mandatory when the helper says the contract must use one.
         if (CfmContractBillHelper.mustUseCreditLimit(contractDO)) {
             TmcViewInputHelper.registerMustInput(this.getView(), true, new String[]{"creditlimit"});
@@ -197,7 +197,7 @@ public class ContractCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
         case "creditortype":
         case "debtortype":
         case "productfactory":
-            DynamicObject contractDO = (DynamicObject)this.getModel().getDataEntity();
+            DynamicObject contractDO = this.getModel().getDataEntity();
             this.controlCreditLimit();
             boolean isCredit = CfmContractBillHelper.mustUseCreditLimit(contractDO);
             TmcViewInputHelper.registerMustInput(this.getView(), isCredit, new String[]{"creditlimit"});

@@ -306,7 +306,7 @@ public class BankLoanBillCreditLimitPlugin extends AbstractCreditLimitEditPlugin
             DynamicObjectCollection creditEntry = this.getModel().getEntryEntity(entryName);
             int rowCount = creditEntry.getRowCount();
             for (int i = 0; i < rowCount; i++) {
-                DynamicObject row = (DynamicObject) creditEntry.get(i);
+                DynamicObject row = creditEntry.get(i);
                 // Rows are matched on e_bankcreditlimit whatever key the map holds. Rows with no
                 // limit, or with no open usage for their limit, are skipped.
                 DynamicObject bankCreditLimit = row.getDynamicObject("e_bankcreditlimit");

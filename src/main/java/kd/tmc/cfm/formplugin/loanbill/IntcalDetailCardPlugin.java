@@ -60,7 +60,7 @@ public class IntcalDetailCardPlugin extends AbstractFormPlugin {
                 DynamicObjectCollection interest_subentrys = interest_entry.getDynamicObjectCollection("interest_subentry");
                 // Sub-rows are sorted by start date, ascending, into a new collection, so the card
                 // lists periods in date order whatever order they are stored in.
-                interest_subentrys = (DynamicObjectCollection) interest_subentrys.stream()
+                interest_subentrys = interest_subentrys.stream()
                         .sorted(Comparator.comparing(o -> o.getDate("intereststartdate"), Comparator.naturalOrder()))
                         .collect(Collectors.toCollection(DynamicObjectCollection::new));
                 for (DynamicObject interest_subentry : interest_subentrys) {

@@ -1429,7 +1429,7 @@ public class LoanBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
         String billstatus = loanBillDO.getString("billstatus");
         String drawtype = loanBillDO.getString("drawtype");
         DynamicObject bizBill = this.getModel().getDataEntity();
-        AbstractBizResource bizResource = new BizResourceFactory().getBizResource((String) bizBill.getString("datasource"));
+        AbstractBizResource bizResource = new BizResourceFactory().getBizResource(bizBill.getString("datasource"));
         // The checks run in order and each failing check cancels and returns: confirm status, then
         // an empty notrepayamount, then the audit and draw-type rules.
         if(!CfmBillCommonHelper.pushOpConfirmStatusValid(this.getModel().getDataEntity())){
@@ -1516,7 +1516,7 @@ public class LoanBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
         if (fixedRepayAmount.compareTo(drawAmount) > 0) {
             DynamicObject bizBill = this.getModel().getDataEntity();
             AbstractBizResource bizResource = new BizResourceFactory()
-                    .getBizResource((String) bizBill.getString("datasource"));
+                    .getBizResource(bizBill.getString("datasource"));
             this.getView().showTipNotification(bizResource.checkFixedRepayAmount());
             args.setCancel(true);
         }

@@ -668,7 +668,7 @@ public class RateAdjustBatchNavEdit extends AbstractFormPlugin implements Before
         QFilter loanFilter = new QFilter("endinstdate", "<=", intDate);
         loanFilter.or(new QFilter("endinstdate", "is null", null));
         DynamicObject[] loanBills = TmcDataServiceHelper.load("cfm_loanbill", "sourcebillid", new QFilter[]{loanFilter});
-        List<Long> sourceBillIds = (List)Arrays.stream(loanBills).map((o) -> {
+        List<Long> sourceBillIds = Arrays.stream(loanBills).map((o) -> {
             return o.getLong("sourcebillid");
         }).collect(Collectors.toList());
         return new QFilter("id", "in", sourceBillIds);

@@ -119,7 +119,7 @@ public abstract class AbstractIntBillBatchEdit extends AbstractFormPlugin implem
 		DynamicObject entry = this.getModel().getEntryRowEntity("entry", index);
 		// intdetail_tag holds the row's interest detail string, which is passed unchanged to the
 		// modal form.
-		String callIntStr = (String) entry.getString("intdetail_tag");
+		String callIntStr = entry.getString("intdetail_tag");
 		DynamicObject currency = entry.getDynamicObject("currency");
 		parameter.getCustomParams().put("intdetail", callIntStr);
 		

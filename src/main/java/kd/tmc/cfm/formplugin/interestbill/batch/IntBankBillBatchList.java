@@ -13,7 +13,6 @@ import com.google.common.collect.Sets;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -85,7 +84,7 @@ public class IntBankBillBatchList extends AbstractTmcListPlugin {
         String operateKey = operate.getOperateKey();
         List<String> singleOps = Arrays.asList(new String[] {"submit", "unsubmit", "audit", "unaudit"});
         // Primary keys are collected into a set, so the one-row check counts distinct bills.
-        Set<Object> selectEdPks = (Set)args.getListSelectedData().stream().map((v) -> {
+        Set<Object> selectEdPks = args.getListSelectedData().stream().map((v) -> {
             return v.getPrimaryKeyValue();
         }).collect(Collectors.toSet());
         // For example, selecting two rows and pressing audit cancels the operation with a tip,
@@ -203,9 +202,9 @@ public class IntBankBillBatchList extends AbstractTmcListPlugin {
         // One linked id opens that bill in a new tab with its toolbar hidden; several ids open a
         // list filtered to them, with org isolation and filter panels turned off. For example, ids
         // [5] open a bill view, and ids [5,7] open a list with id in (5,7).
-        if (null != trackPair && !EmptyUtil.isEmpty((String)trackPair.getLeft()) && !EmptyUtil.isEmpty((Collection)trackPair.getRight())) {
-            List<Long> pkIds = (List)trackPair.getRight();
-            String formId = (String)trackPair.getLeft();
+        if (null != trackPair && !EmptyUtil.isEmpty(trackPair.getLeft()) && !EmptyUtil.isEmpty(trackPair.getRight())) {
+            List<Long> pkIds = trackPair.getRight();
+            String formId = trackPair.getLeft();
             if (pkIds.size() == 1) {
                 BillShowParameter showParameter = new BillShowParameter();
                 showParameter.setPkId(pkIds.get(0));
@@ -240,7 +239,7 @@ public class IntBankBillBatchList extends AbstractTmcListPlugin {
         // row; on any other list the id list stays empty and null is returned.
         if (StringUtils.equals("ifm_intbill_batch_bank", entityName)) {
             //银行账户批量利息入账单
-            trackObjIds = (List)entrys.stream().map((v) -> {
+            trackObjIds = entrys.stream().map((v) -> {
                 return v.getDynamicObject("intobject").getLong("id");
             }).collect(Collectors.toList());
             trackObjName = "ifm_bankacctintobject";
@@ -255,7 +254,7 @@ public class IntBankBillBatchList extends AbstractTmcListPlugin {
 
     private Pair<String, List<Long>> genTrackDownPair(DynamicObject batchBill) {
         DynamicObjectCollection entrys = batchBill.getDynamicObjectCollection("entry");
-        List<Long> trackObjIds = (List)entrys.stream().map((v) -> {
+        List<Long> trackObjIds = entrys.stream().map((v) -> {
             return v.getLong("intbillid");
         }).filter(EmptyUtil::isNoEmpty).collect(Collectors.toList());
         if (EmptyUtil.isEmpty(trackObjIds)) {
@@ -284,14 +283,14 @@ public class IntBankBillBatchList extends AbstractTmcListPlugin {
      * @param trackPair
      */
     private Pair<String, List<Long>> removeUnExistData(Pair<String, List<Long>> trackPair) {
-        if (null != trackPair && !EmptyUtil.isEmpty((String)trackPair.getLeft()) && !EmptyUtil.isEmpty((Collection)trackPair.getRight())) {
+        if (null != trackPair && !EmptyUtil.isEmpty(trackPair.getLeft()) && !EmptyUtil.isEmpty(trackPair.getRight())) {
             // Existence is checked in cfm_preinterestbill when the operate type is preint, and in
             // cfm_interestbill otherwise.
             String intBillFormId = StringUtils.equals(this.getBatchIntViewInfo().getOperateType(), "preint") ? "cfm_preinterestbill" : "cfm_interestbill";
             // Only the id field is loaded, with one in-filter over the tracked ids; ids with no
             // matching record are absent from the result.
             DynamicObject[] trackBills = TmcDataServiceHelper.load(intBillFormId, "id", (new QFilter("id", "in", trackPair.getRight())).toArray());
-            List<Long> trackBillIds = (List)Arrays.stream(trackBills).map((v) -> {
+            List<Long> trackBillIds = Arrays.stream(trackBills).map((v) -> {
                 return v.getLong("id");
             }).collect(Collectors.toList());
             return Pair.of(trackPair.getLeft(), trackBillIds);
