@@ -6,6 +6,7 @@
 package kd.tmc.cfm.formplugin.loanbill;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -40,7 +41,7 @@ public class BankLoanBillEdit extends AbstractBillPlugIn {
                     BigDecimal drawAmount = (BigDecimal) getModel().getValue("drawamount");
                     // Uses scale 18 and rounding mode 4 (half-up). Drawing 500 of a 1000 contract
                     // gives a ratio of 0.5. A zero contract amount makes divide throw.
-                    BigDecimal ratio = drawAmount.divide(amount, 18, 4);
+                    BigDecimal ratio = drawAmount.divide(amount, 18, RoundingMode.HALF_UP);
                     DynamicObjectCollection loanBillEntry = getModel().getEntryEntity("banksyndicate_entry");
                     // Contract rows are keyed by bank id. toMap has no merge function, so two
                     // contract rows for the same bank throw IllegalStateException.
