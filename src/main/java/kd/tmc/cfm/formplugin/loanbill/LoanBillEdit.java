@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSON;
 import com.google.common.collect.Lists;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Date;
@@ -351,15 +350,15 @@ public class LoanBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
         DynamicObject loanContract = (DynamicObject) this.getModel().getValue("loancontractbill");
         DynamicObject productFactory = (DynamicObject) this.getModel().getValue("productfactory");
         String firstRedeemTerm = (String) this.getModel().getValue("firstredeemterm");
-        Date bizDate = (Date)this.getModel().getValue("startintdate");
-        if(EmptyUtil.isEmpty(bizDate)){
+        Date startIntDate = (Date)this.getModel().getValue("startintdate");
+        if(EmptyUtil.isEmpty(startIntDate)){
             this.getView().showErrorNotification(bizResource.getValidContractIsNotNull());
             return;
         }
-        // bizDate is known to be non-empty at this point, so the branch below turns on
+        // startIntDate is known to be non-empty at this point, so the branch below turns on
         // firstRedeemTerm alone, and an empty term clears firstredeemdate.
-        Date firstRedeemDate = TermHelper.getDateByBaseDate4ymd(firstRedeemTerm, bizDate);
-        if (EmptyUtil.isNoEmpty(bizDate) && EmptyUtil.isNoEmpty(firstRedeemTerm)) {
+        Date firstRedeemDate = TermHelper.getDateByBaseDate4ymd(firstRedeemTerm, startIntDate);
+        if (EmptyUtil.isNoEmpty(startIntDate) && EmptyUtil.isNoEmpty(firstRedeemTerm)) {
             //底层自动顺延
             String loanExpireRule=AdjustMethodEnum.no_adjust.getValue();
             if(EmptyUtil.isNoEmpty(productFactory)){
@@ -396,9 +395,9 @@ public class LoanBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
             return;
         }
         Date firstRedeemDate = (Date)this.getModel().getValue("firstredeemdate");
-        Date bizDate = (Date)this.getModel().getValue("startintdate");
-        if (EmptyUtil.isNoEmpty(bizDate) && EmptyUtil.isNoEmpty(firstRedeemDate)) {
-            TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "firstredeemterm", DateUtils.getDiff_ymd(bizDate, firstRedeemDate));
+        Date startIntDate = (Date)this.getModel().getValue("startintdate");
+        if (EmptyUtil.isNoEmpty(startIntDate) && EmptyUtil.isNoEmpty(firstRedeemDate)) {
+            TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "firstredeemterm", DateUtils.getDiff_ymd(startIntDate, firstRedeemDate));
         } else {
             TmcViewInputHelper.clearValWithoutPropChgEvt(this.getView(), this.getModel(), new String[]{"firstredeemterm"});
         }
@@ -1123,12 +1122,12 @@ public class LoanBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
         // The product factory is editable only when the bill's currency differs from the
         // contract's. With a contract linked, a matching currency takes the contract's product
         // factory and a differing one clears it so it can be chosen.
-        boolean isSofrDiffCurrency = currency!=null && contractcny!=null &&  !currency.getPkValue().equals(contractcny.getPkValue()) ;
-        this.getView().setEnable(isSofrDiffCurrency, new String[]{"productfactory"});
+        boolean isDiffCurrency = currency!=null && contractcny!=null &&  !currency.getPkValue().equals(contractcny.getPkValue()) ;
+        this.getView().setEnable(isDiffCurrency, new String[]{"productfactory"});
         DynamicObject loanContract = (DynamicObject) this.getModel().getValue("loancontractbill");
         if(EmptyUtil.isNoEmpty(loanContract)){
             DynamicObject productFactory = loanContract.getDynamicObject("productfactory");
-            this.getModel().setValue("productfactory", isSofrDiffCurrency ? null :productFactory);
+            this.getModel().setValue("productfactory", isDiffCurrency ? null :productFactory);
         }
     }
 
@@ -1179,9 +1178,9 @@ public class LoanBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
         // Dates stay locked on a SAVE-status bill until a contract is linked. Bills in any other
         // status always have them enabled.
         if(EmptyUtil.isEmpty(contractBill) && BillStatusEnum.SAVE.getValue().equals(this.getModel().getValue("billstatus"))){
-            this.getView().setEnable(Boolean.valueOf(false),new String[]{"bizdate","startintdate","expiredate","term"});
+            this.getView().setEnable(Boolean.FALSE,new String[]{"bizdate","startintdate","expiredate","term"});
         }else{
-            this.getView().setEnable(Boolean.valueOf(true),new String[]{"bizdate","startintdate","expiredate","term"});
+            this.getView().setEnable(Boolean.TRUE,new String[]{"bizdate","startintdate","expiredate","term"});
         }
     }
 
@@ -1308,11 +1307,11 @@ public class LoanBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
         // The main-org property name comes from the entity metadata, so the same code fits each
         // form id. With no org, id 0 is passed to the account filter helper.
         DynamicObject mainOrg = (DynamicObject)this.getModel().getValue(mainOrgProp);
-        String[] temp = {"normal","freeze"};
+        String[] acctStatuses = {"normal","freeze"};
         long orgId = mainOrg == null ?0L : Long.parseLong(mainOrg.getPkValue().toString());
         QFilter orgIdFilter = TmcAccountHelper.getAccountBankFilterByOrg(orgId);
         //orgIdFilter有可能会为null的
-        QFilter qFilter = orgIdFilter == null ? new QFilter("acctstatus", "in", temp ) : orgIdFilter.and("acctstatus","in",temp);
+        QFilter qFilter = orgIdFilter == null ? new QFilter("acctstatus", "in", acctStatuses ) : orgIdFilter.and("acctstatus","in",acctStatuses);
         // For a settlement-center creditor, the conditions added to qFilter tie the account's bank
         // to the creditor and its currency to the loan currency. For any other creditor type, they
         // exclude accounts with acctclassify I.
@@ -1347,16 +1346,16 @@ public class LoanBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
         // getDateByBaseDate4ymd is written.
         DynamicObject loanContract =  (DynamicObject)this.getModel().getValue("loancontractbill");
         DynamicObject productFactory = (DynamicObject) this.getModel().getValue("productfactory");
-        Date bizDate = (Date)this.getModel().getValue("startintdate");
+        Date startIntDate = (Date)this.getModel().getValue("startintdate");
         String term = (String)this.getModel().getValue("term");
         // A missing start interest date shows the getValidContractIsNotNull message and leaves
         // expiredate untouched.
-        if(EmptyUtil.isEmpty(bizDate)){
+        if(EmptyUtil.isEmpty(startIntDate)){
             this.getView().showErrorNotification(bizResource.getValidContractIsNotNull());
             return;
         }
-        Date expireDate = TermHelper.getDateByBaseDate4ymd(term,bizDate);
-        if(EmptyUtil.isNoEmpty(bizDate) && EmptyUtil.isNoEmpty(term) ) {
+        Date expireDate = TermHelper.getDateByBaseDate4ymd(term,startIntDate);
+        if(EmptyUtil.isNoEmpty(startIntDate) && EmptyUtil.isNoEmpty(term) ) {
             //底层自动顺延
             String loanExpireRule=AdjustMethodEnum.no_adjust.getValue();
             if(EmptyUtil.isNoEmpty(productFactory)){
@@ -1384,9 +1383,9 @@ public class LoanBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
             return;
         }
         Date expireDate = (Date)this.getModel().getValue("expiredate");
-        Date bizDate = (Date)this.getModel().getValue("startintdate");
-        if(EmptyUtil.isNoEmpty(bizDate) && EmptyUtil.isNoEmpty(expireDate) ) {
-            TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(),this.getModel(),"term",DateUtils.getDiff_ymd(bizDate,expireDate));
+        Date startIntDate = (Date)this.getModel().getValue("startintdate");
+        if(EmptyUtil.isNoEmpty(startIntDate) && EmptyUtil.isNoEmpty(expireDate) ) {
+            TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(),this.getModel(),"term",DateUtils.getDiff_ymd(startIntDate,expireDate));
         }
     }
 
@@ -1624,7 +1623,7 @@ public class LoanBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
                 this.getModel().setValue("startloanrate", BigDecimal.ZERO);
             }else{
                 // 浮动利率点需要换算成百分比，转换为小数进行计算,rateFloatPoint有可能不存在(这样子rateFloat会被定义为0的。)
-                BigDecimal rateFloat = new BigDecimal(BigInteger.ZERO);
+                BigDecimal rateFloat = BigDecimal.ZERO;
                 // A missing point or sign leaves the float at zero, so the start rate equals the
                 // reference value.
                 if(EmptyUtil.isNoEmpty(rateFloatPoint) && EmptyUtil.isNoEmpty(rateSign)){
