@@ -10,7 +10,6 @@
 package kd.tmc.cfm.formplugin.bond;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Date;
@@ -454,7 +453,7 @@ public class BondPlanBillEdit extends BondLoanBillEdit{
         		getModel().setValue("syncstartloanrate", BigDecimal.ZERO);
         		return;
 			}
-			BigDecimal rateFloat = new BigDecimal(BigInteger.ZERO);
+			BigDecimal rateFloat = BigDecimal.ZERO;
 			if (EmptyUtil.isNoEmpty(rateFloatPoint) && EmptyUtil.isNoEmpty(rateSign)) {
 				rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 6, RoundingMode.HALF_UP);
 				if (RateSignEnum.SUBTRACT.getValue().equals(rateSign)) {

@@ -11,7 +11,6 @@
 package kd.tmc.cfm.formplugin.contractbill;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1734,7 +1733,7 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
             if (EmptyUtil.isEmpty(rate)) {
                 return BigDecimal.ZERO;
             }
-            BigDecimal rateFloat = new BigDecimal(BigInteger.ZERO);
+            BigDecimal rateFloat = BigDecimal.ZERO;
             //利率重设规则(+-)
             if (EmptyUtil.isNoEmpty(rateFloatPoint) && EmptyUtil.isNoEmpty(rateSign)) {
                 rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 6, RoundingMode.HALF_UP);
@@ -1802,7 +1801,7 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
         }
         BigDecimal rateFloatPoint = (BigDecimal) model.getValue("ratefloatpoint");
         String rateSign = (String) model.getValue("ratesign");
-        BigDecimal rateFloat = new BigDecimal(BigInteger.ZERO);
+        BigDecimal rateFloat = BigDecimal.ZERO;
         //利率重设规则(+-)
         if (EmptyUtil.isNoEmpty(rateFloatPoint) && EmptyUtil.isNoEmpty(rateSign)) {
             // Same formula as getRate but at scale 20. Example: reference 3.45, points 25, ADD

@@ -9,7 +9,6 @@
 package kd.tmc.cfm.formplugin.contractbill;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.util.Date;
 import java.util.HashMap;
@@ -189,7 +188,7 @@ public class ContractRateList extends AbstractListPlugin {
                     BigDecimal rateFloatPoint = properties.containsKey("ratefloatpoint") ? v.getBigDecimal("ratefloatpoint") : BigDecimal.ZERO;
                     String rateSign = properties.containsKey("ratesign") ? v.getString("ratesign") : RateSignEnum.ADD.getValue();
 
-                    BigDecimal rateFloat = new BigDecimal(BigInteger.ZERO);
+                    BigDecimal rateFloat = BigDecimal.ZERO;
                     if (EmptyUtil.isNoEmpty(rateFloatPoint) && EmptyUtil.isNoEmpty(rateSign)) {
                         // Market rate 3.45 with ratefloatpoint 50 gives 3.45 + 0.5 = 3.95 with
                         // add, and 2.95 with subtract. Either part empty leaves the spread at
