@@ -115,7 +115,7 @@ public class ContractCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
      */
     public boolean isSubmitReCreate() {
         DynamicObject contractDO = this.getModel().getDataEntity();
-        return CfmContractBillHelper.mayUseCreditLimit(contractDO) ? Boolean.TRUE : Boolean.FALSE;
+        return CfmContractBillHelper.mayUseCreditLimit(contractDO);
     }
 
     /**
@@ -220,7 +220,7 @@ public class ContractCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
                 this.getPageCache().remove("ratio");
                 this.getPageCache().remove("creditlimit");
                 this.getModel().setValue("loanapply", 0L);
-                this.getModel().setValue("creditlimit", (Object)null);
+                this.getModel().setValue("creditlimit", null);
                 this.getView().setEnable(Boolean.TRUE, new String[]{"creditlimit"});
 
                 this.getModel().setValue(SYNC_CREDITLIMIT, null);
@@ -239,10 +239,10 @@ public class ContractCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
             break;
         case SYNC_CREDITLIMIT:
             // 同步提款额度清空后清除额度选择缓存
-            Object creditLimit = this.getModel().getValue(SYNC_CREDITLIMIT);
+            Object syncCreditLimit = this.getModel().getValue(SYNC_CREDITLIMIT);
             // Dropping CREDITCHOOSE lets beforeDoOperation and getCreditLimitUseInfo treat the
             // next synchronous limit as coming from the application.
-            if (creditLimit == null) {
+            if (syncCreditLimit == null) {
                 this.getPageCache().remove("CREDITCHOOSE");
             }
             break;
@@ -365,7 +365,7 @@ public class ContractCreditLimitPlugin extends AbstractCreditLimitEditPlugin {
      */
     private void removeCreditLimit() {
         if (this.getPageCache().get("creditlimit") == null) {
-            this.getModel().setValue("creditlimit", (Object)null);
+            this.getModel().setValue("creditlimit", null);
         }
     }
 

@@ -265,20 +265,20 @@ public class RateAdjustBatchNavEdit extends AbstractFormPlugin implements Before
 
     @Override
     public void closedCallBack(ClosedCallBackEvent evt) {
-        ListSelectedRowCollection selectedRow = (ListSelectedRowCollection) evt.getReturnData();
+        ListSelectedRowCollection selectedRows = (ListSelectedRowCollection) evt.getReturnData();
         // Closing the list without a selection leaves the field and cache unchanged.
-        if (EmptyUtil.isEmpty(selectedRow)) {
+        if (EmptyUtil.isEmpty(selectedRows)) {
             return;
         }
         String actionId = evt.getActionId();
 
-        List<Object> billIds = selectedRow.stream().map(row -> row.getPrimaryKeyValue()).collect(Collectors.toList());
+        List<Object> billIds = selectedRows.stream().map(row -> row.getPrimaryKeyValue()).collect(Collectors.toList());
         // 借编
         if ("contractbill".equals(actionId)) {
             // The field shows bill numbers joined by ";" while the cache keeps primary keys. For
             // example, two selected rows numbered A001 and A002 give the field "A001;A002", and
             // existsRateAdjust later splits it on ";".
-            List<String> billnos = selectedRow.stream().map(row -> row.getBillNo()).collect(Collectors.toList());
+            List<String> billnos = selectedRows.stream().map(row -> row.getBillNo()).collect(Collectors.toList());
             this.getModel().setValue(actionId, String.join(";", billnos));
             this.getPageCache().put(actionId, SerializationUtils.toJsonString(billIds));
         }
@@ -376,8 +376,8 @@ public class RateAdjustBatchNavEdit extends AbstractFormPlugin implements Before
             String dataSource = (String) this.getView().getFormShowParameter().getCustomParam("dataSource");
             // The message comes from a business resource chosen by dataSource, so its wording
             // follows the contract source.
-            AbstractBizResource biz2Resource = new BizResourceFactory().getBizResource(dataSource);
-            this.getView().showTipNotification(biz2Resource.getCbInterestUnAdjustOp());
+            AbstractBizResource bizResource = new BizResourceFactory().getBizResource(dataSource);
+            this.getView().showTipNotification(bizResource.getCbInterestUnAdjustOp());
         }
         return true;
     }
