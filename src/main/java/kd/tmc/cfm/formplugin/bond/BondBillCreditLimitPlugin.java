@@ -54,6 +54,6 @@ public abstract class BondBillCreditLimitPlugin extends AbstractCreditLimitEditP
 
     @Override
     public boolean isSubmitReCreate() {
-        return Boolean.FALSE;
+        return false;
     }
 }

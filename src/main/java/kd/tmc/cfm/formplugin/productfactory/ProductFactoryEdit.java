@@ -114,7 +114,7 @@ public class ProductFactoryEdit extends AbstractBasePlugIn {
         boolean isRef = BaseDataRefrenceHelper.isRefrenced(this.getModel().getDataEntityType().getName(), this.getModel().getDataEntity().getPkValue());
         // A pk of 0 marks an unsaved record. A referenced, saved record keeps its stored
         // interest-method and basis choices without the lists being rebuilt.
-        if (!isRef || pkValue == 0l) {
+        if (!isRef || pkValue == 0L) {
             intcalMethodChgEvt();
             initIntCalBox();
         }

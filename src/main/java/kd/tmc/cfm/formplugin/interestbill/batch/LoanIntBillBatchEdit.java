@@ -19,6 +19,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.enums.BasisEnum;
 import kd.tmc.fbp.common.enums.BillStatusEnum;
 import kd.tmc.fbp.common.util.EmptyUtil;
@@ -56,7 +57,7 @@ public class LoanIntBillBatchEdit extends AbstractIntBillBatchEdit {
             BigDecimal principal = loanBill.getBigDecimal("notrepayamount");
             BigDecimal rate = loanBill.getBigDecimal("startloanrate") == null ? BigDecimal.ZERO : loanBill.getBigDecimal("startloanrate");
             BigDecimal interest = principal.multiply(rate).multiply(yearFraction(basis, start, end, days))
-                    .divide(new BigDecimal(100), 2, RoundingMode.HALF_UP);
+                    .divide(Constants.ONE_HUNDRED, 2, RoundingMode.HALF_UP);
             JSONObject detail = new JSONObject();
             detail.put("startdate", startIntDate);
             detail.put("enddate", endIntDate);
