@@ -402,7 +402,7 @@ public class BondPlanBillEdit extends BondLoanBillEdit{
 	
 	private void setInterestType() {
 		String bondtype = (String)getModel().getValue("bondtype");
-		ComboEdit intType = (ComboEdit) this.getControl("interesttype");
+		ComboEdit intType = this.getControl("interesttype");
 		List<ComboItem> comboItems=new ArrayList<>();
 		// A float-rate bond offers only FLOAT; any other type, null included, offers FIXED and
 		// AGREE.

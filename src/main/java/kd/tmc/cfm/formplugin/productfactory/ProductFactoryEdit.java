@@ -482,7 +482,7 @@ public class ProductFactoryEdit extends AbstractBasePlugIn {
         // The basis options depend on the current interest method through IntcalMethodChgHelper.
         // The method returns quietly when the form has no basis control.
         String intcalMethod = (String) this.getModel().getValue("intcalmethod");
-        ComboEdit basis = (ComboEdit) this.getControl("basis");
+        ComboEdit basis = this.getControl("basis");
         if (basis == null){
             return;
         }

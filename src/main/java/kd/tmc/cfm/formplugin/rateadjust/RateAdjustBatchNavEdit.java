@@ -89,9 +89,9 @@ public class RateAdjustBatchNavEdit extends AbstractFormPlugin implements Before
      */
     @Override
     public void registerListener(EventObject e) {
-        BasedataEdit company = (BasedataEdit) this.getControl("company");
+        BasedataEdit company = this.getControl("company");
         company.addBeforeF7SelectListener(this);
-        BasedataEdit referenceRate = (BasedataEdit)this.getControl("referencerate");
+        BasedataEdit referenceRate = this.getControl("referencerate");
         referenceRate.addBeforeF7SelectListener(this);
         addClickListeners("contractbill");
     }
@@ -218,7 +218,7 @@ public class RateAdjustBatchNavEdit extends AbstractFormPlugin implements Before
         comboItems.add(createComboItem(type));
         comboItems.add(createComboItem(InterestTypeEnum.FLOAT));
 
-        ComboEdit interestTypeCom = (ComboEdit) this.getControl("interesttype");
+        ComboEdit interestTypeCom = this.getControl("interesttype");
         interestTypeCom.setComboItems(comboItems);
     }
 

@@ -84,12 +84,12 @@ public class IntBankBillBatchList extends AbstractTmcListPlugin {
         String operateKey = operate.getOperateKey();
         List<String> singleOps = Arrays.asList(new String[] {"submit", "unsubmit", "audit", "unaudit"});
         // Primary keys are collected into a set, so the one-row check counts distinct bills.
-        Set<Object> selectEdPks = args.getListSelectedData().stream().map((v) -> {
+        Set<Object> selectedPks = args.getListSelectedData().stream().map((v) -> {
             return v.getPrimaryKeyValue();
         }).collect(Collectors.toSet());
         // For example, selecting two rows and pressing audit cancels the operation with a tip,
         // while a single row passes through to the normal operation.
-        if (singleOps.contains(operateKey) && selectEdPks.size() > 1) {
+        if (singleOps.contains(operateKey) && selectedPks.size() > 1) {
             //对于审核、反审核、提交、撤销只允许单条操作
             this.getView().showTipNotification(ResManager.loadKDString("不支持批量操作。", "IntBankBillBatchList_1", "tmc-cfm-formplugin"));
             args.setCancel(true);
@@ -125,7 +125,7 @@ public class IntBankBillBatchList extends AbstractTmcListPlugin {
             parameter.setCloseCallBack(new CloseCallBack(this, "CLOSE_BAKE_KEY_EXIST"));
             this.getView().showForm(parameter);
         } else if (StringUtils.equals("CLOSE_BAKE_KEY_EXIST", evt.getActionId())) {
-            BillList billList = (BillList)this.getControl("billlistap");
+            BillList billList = this.getControl("billlistap");
             billList.refresh();
         }
     }
@@ -334,12 +334,12 @@ public class IntBankBillBatchList extends AbstractTmcListPlugin {
     private String getFormId() {
         // Form and entity ids are read from the billlistap control rather than the page, so one
         // plugin serves several lists.
-        BillList billList = (BillList)this.getControl("billlistap");
+        BillList billList = this.getControl("billlistap");
         return billList.getBillFormId();
     }
 
     private String getEntityId() {
-        BillList billList = (BillList)this.getControl("billlistap");
+        BillList billList = this.getControl("billlistap");
         return billList.getEntityId();
     }
 }
