@@ -169,8 +169,7 @@ public class ContractRateList extends AbstractListPlugin {
                         // number with no quotes makes refermap null or the stream empty, which
                         // throws and lands in the catch block.
                         Map<Date, BigDecimal> refermap = referRateMapTmp.get(referenceRate.getString("number"));
-                        BigDecimal number = refermap.entrySet().stream().findFirst().get().getValue();
-                        rate = number;
+                        rate = refermap.entrySet().stream().findFirst().get().getValue();
                         logger.info("获取的浮动利率：{}", rate);
                     } catch (Exception e) {
                         logger.error(e);

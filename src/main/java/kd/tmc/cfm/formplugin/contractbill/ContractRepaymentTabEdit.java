@@ -42,7 +42,7 @@ public class ContractRepaymentTabEdit extends AbstractBasePlugIn implements Hype
      * row's fields. loadRepayPlanList reads only these, so a new grid column needs its source
      * field added here.
      */
-    private static final String[] repayPlan = new String[] {
+    private static final String[] REPAY_PLAN_PROPS = new String[] {
             "currency",
             "repayplan_entry",
             "repayplan_entry.exrepaymentdate",
@@ -165,8 +165,7 @@ public class ContractRepaymentTabEdit extends AbstractBasePlugIn implements Hype
             // Old rows are cleared first, so a loan bill with no repayment plan leaves the grid
             // empty.
             this.getModel().deleteEntryData("rp_repayplanentry");
-            String[] selectProps = repayPlan;
-            DynamicObject loanBill = TmcDataServiceHelper.loadSingle(loanBillId, "cfm_loanbill", String.join(",", selectProps));
+            DynamicObject loanBill = TmcDataServiceHelper.loadSingle(loanBillId, "cfm_loanbill", String.join(",", REPAY_PLAN_PROPS));
             DynamicObjectCollection repayPlans = loanBill.getDynamicObjectCollection("repayplan_entry");
             if (EmptyUtil.isNoEmpty(repayPlans)){
                 TableValueSetter vs = new TableValueSetter();
@@ -212,17 +211,16 @@ public class ContractRepaymentTabEdit extends AbstractBasePlugIn implements Hype
         String fieldName = evt.getFieldName();
         // The source is one of the two bill lists registered above; its entity id and focused row
         // key decide what opens.
-        BillList sourceBill = (BillList) evt.getSource();
-        String entityId = sourceBill.getEntityId();
+        BillList sourceBillList = (BillList) evt.getSource();
+        String entityId = sourceBillList.getEntityId();
 
-        Object billId = sourceBill.getFocusRowPkId();
+        Object billId = sourceBillList.getFocusRowPkId();
 
-        Object pkId = billId;
         if (StringUtils.equals(entityId, "cfm_repaymentbill")|| StringUtils.equals(entityId, "cim_invest_repaybill")) {
             if (StringUtils.equals(fieldName, "billno")) {
                 // billno opens the repayment bill in the form FormParameterHelper returns for this
                 // view.
-                FormParameterHelper.showForm(getView(), FormParameterHelper.getRepayBillFormByBizType(getView()), pkId);
+                FormParameterHelper.showForm(getView(), FormParameterHelper.getRepayBillFormByBizType(getView()), billId);
             }
             else if(StringUtils.equals(fieldName, "paybill_number")) {
                 // The payment link passes the focused key with cfm_repaymentbill and cas_paybill
@@ -238,7 +236,7 @@ public class ContractRepaymentTabEdit extends AbstractBasePlugIn implements Hype
             // rp_billno opens the focused loan bill in the form FormParameterHelper returns for
             // this view.
             if (StringUtils.equals(fieldName, "rp_billno")) {
-                FormParameterHelper.showForm(getView(), FormParameterHelper.getLoanBillFormByBizType(getView()), pkId);
+                FormParameterHelper.showForm(getView(), FormParameterHelper.getLoanBillFormByBizType(getView()), billId);
             }
         }
     }

@@ -68,8 +68,7 @@ public class FinancingVarietiesEdit extends AbstractBasePlugIn {
                 String newName = Objects.toString(getModel().getValue("name"), null);
                 // checkName also clears the name field when a match is found, so the message
                 // follows an already emptied field; that change comes back here with no name.
-                boolean boo = checkName(newName);
-                if (boo) {
+                if (checkName(newName)) {
                     this.getView().showMessage(ResManager.loadKDString("该名称已存在，请重新输入。", "FinancingVarietiesEdit_0", "tmc-cfm-formplugin", new Object[0]));
                 }
                 break;
@@ -87,7 +86,7 @@ public class FinancingVarietiesEdit extends AbstractBasePlugIn {
     }
 
     private boolean checkName(String newName) {
-        boolean boo = false;
+        boolean nameExists = false;
         ORM orm = ORM.create();
         // Null or empty names skip the query and return false.
         if (EmptyUtil.isNotEmpty(newName)) {
@@ -96,10 +95,10 @@ public class FinancingVarietiesEdit extends AbstractBasePlugIn {
             List<DynamicObject> list = orm.query("cfm_financingvarieties", filters);
             if (list != null && list.size() > 0) {
                 this.getModel().setValue("name", null);
-                boo = true;
+                nameExists = true;
             }
         }
-        return boo;
+        return nameExists;
     }
 
     private String getOldFinSource() {

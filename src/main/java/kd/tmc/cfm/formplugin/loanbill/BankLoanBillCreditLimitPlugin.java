@@ -159,7 +159,7 @@ public class BankLoanBillCreditLimitPlugin extends AbstractCreditLimitEditPlugin
      */
     @Override
     public boolean isSubmitReCreate() {
-        return Boolean.FALSE;
+        return false;
     }
 
     @Override
@@ -297,7 +297,7 @@ public class BankLoanBillCreditLimitPlugin extends AbstractCreditLimitEditPlugin
         }
         // Keys are credit-limit ids. When two records share a limit, the later one wins: records
         // for limit 7 with realamt 100 and then 250 leave 250.
-        Map<Long, DynamicObject> entryIdUseMap = creditUses.stream().collect(Collectors.toMap(cr -> cr.getLong("creditlimit"), cr -> cr, (v1, v2) -> v2));
+        Map<Long, DynamicObject> creditLimitUseMap = creditUses.stream().collect(Collectors.toMap(cr -> cr.getLong("creditlimit"), cr -> cr, (v1, v2) -> v2));
         for (Map.Entry<String, String> mapEntry : creditEntryMap.entrySet()) {
             String entryName = mapEntry.getValue();
             if (EmptyUtil.isEmpty(entryName)) {
@@ -313,7 +313,7 @@ public class BankLoanBillCreditLimitPlugin extends AbstractCreditLimitEditPlugin
                 if (EmptyUtil.isEmpty(bankCreditLimit)) {
                     continue;
                 }
-                DynamicObject creditEntryUse = entryIdUseMap.get(bankCreditLimit.getLong("id"));
+                DynamicObject creditEntryUse = creditLimitUseMap.get(bankCreditLimit.getLong("id"));
                 if (EmptyUtil.isEmpty(creditEntryUse)) {
                     continue;
                 }

@@ -69,11 +69,11 @@ public abstract class AbstractIntBillBatchEdit extends AbstractFormPlugin implem
 	@Override
 	public void afterCreateNewData(EventObject e) {
 		Map<String, Object> param = this.getView().getFormShowParameter().getCustomParams();
-		Object navparam = param.get("navparam");
+		Object navParamObj = param.get("navparam");
 		// navparam is a JSON string parsed into a map whose keys include settlecenter, endintdate
 		// and formid. Without it only the settlement center, org and date are skipped; the
 		// defaults below then follow this page's own form id.
-		Map<?, ?> navParam = EmptyUtil.isEmpty(navparam) ? null : (Map<?, ?>) SerializationUtils.fromJsonString(navparam.toString(), Map.class);
+		Map<?, ?> navParam = EmptyUtil.isEmpty(navParamObj) ? null : (Map<?, ?>) SerializationUtils.fromJsonString(navParamObj.toString(), Map.class);
 		if(EmptyUtil.isNoEmpty(navParam)) {
 			Object settleCenterJson = navParam.get("settlecenter");
 			if(EmptyUtil.isNoEmpty(settleCenterJson)) {	//付息中心录单带出
