@@ -326,8 +326,8 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
         // to the BASE_PROPS fields that exist on the current form, since not every contract form
         // carries all of them.
         super.registerListener(e);
-        Toolbar b = this.getControl("tbmain");
-        b.addItemClickListener(this);
+        Toolbar toolbar = this.getControl("tbmain");
+        toolbar.addItemClickListener(this);
         for (String prop : BASE_PROPS) {
             BasedataEdit control = this.getControl(prop);
             if (control != null) {
@@ -749,11 +749,11 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
 
         //补充执行利率和起算利率一致
         Object interestRate = this.getModel().getValue("interestrate");
-        Object startIntereStrate = this.getModel().getValue("startinterestrate");
+        Object startInterestRate = this.getModel().getValue("startinterestrate");
         // Fills interestrate from the start rate only when the import left it empty, without
         // marking the data changed.
-        if (EmptyUtil.isEmpty(interestRate) && EmptyUtil.isNoEmpty(startIntereStrate)) {
-            TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "interestrate", startIntereStrate);
+        if (EmptyUtil.isEmpty(interestRate) && EmptyUtil.isNoEmpty(startInterestRate)) {
+            TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "interestrate", startInterestRate);
         }
 
         //补充合同状态及融资申请关联信息
@@ -950,7 +950,7 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
         if (EmptyUtil.isNoEmpty(currency)) {
             // With a currency, only accounts whose currency entry is enabled are listed. Every
             // form except cfm_loancontract_bl_l also requires the contract currency itself.
-            accQF.and(new QFilter("currency.fbasedataid.enable", QCP.equals, Character.valueOf('1')));
+            accQF.and(new QFilter("currency.fbasedataid.enable", QCP.equals, '1'));
             if (!StringUtils.equals("cfm_loancontract_bl_l", this.getView().getFormShowParameter().getFormId())) {
                 accQF.and(new QFilter("currency.fbasedataid.id", QCP.equals, currency.getPkValue()));
             }
@@ -1038,9 +1038,9 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
             return;
         }
 
-        DynamicObject productFactoty = (DynamicObject) this.getModel().getValue("productfactory");
-        if (EmptyUtil.isNoEmpty(productFactoty)) {
-            DynamicObject finproduct = productFactoty.getDynamicObject("finproduct");
+        DynamicObject productFactory = (DynamicObject) this.getModel().getValue("productfactory");
+        if (EmptyUtil.isNoEmpty(productFactory)) {
+            DynamicObject finproduct = productFactory.getDynamicObject("finproduct");
             // A factory with no product of its own is kept. One with a product is cleared when the
             // new product is empty or has another primary key.
             if (EmptyUtil.isNoEmpty(finproduct) && (EmptyUtil.isEmpty(newProduct) || !finproduct.getPkValue().equals(newProduct.getPkValue()))) {
@@ -1602,12 +1602,12 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
             evtArgs.setCancel(true);
         } else {
             //判断未放款额度>0
-            AbstractBizResource biz2Resource = new BizResourceFactory().getBizResource(contract.getString("datasource"));
+            AbstractBizResource bizResource = new BizResourceFactory().getBizResource(contract.getString("datasource"));
             BigDecimal noDrawAmount = contract.getBigDecimal("notdrawamount");
             // Only an undrawn amount of exactly zero blocks the draw; the message text comes from
             // the resource for the contract's datasource.
             if (noDrawAmount.compareTo(BigDecimal.ZERO) == 0) {
-                this.getView().showTipNotification(biz2Resource.getCbNotDrawamount());
+                this.getView().showTipNotification(bizResource.getCbNotDrawamount());
                 evtArgs.setCancel(true);
             }
         }
@@ -1821,9 +1821,9 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
         // Looks for extension bills whose previous expiry date has passed and contract-level rate
         // adjustments already in effect, both keyed to this contract.
         Long id = (Long) this.getModel().getValue("id");
-        QFilter extentBillFilter = new QFilter("sourcebillid", "=", id).and("prevrenewalexpiredate", "<=", DateUtils.getCurrentDate());
+        QFilter extendBillFilter = new QFilter("sourcebillid", "=", id).and("prevrenewalexpiredate", "<=", DateUtils.getCurrentDate());
         DynamicObjectCollection extendBillDatas = QueryServiceHelper.query("cfm_contractextendbill",
-                "id,sourcebillid,prevrenewalexpiredate,renewalinterestrate", extentBillFilter.toArray());
+                "id,sourcebillid,prevrenewalexpiredate,renewalinterestrate", extendBillFilter.toArray());
         // When several rows share a source id, the merge keeps the one with the later date; on
         // equal dates the first row wins.
         Map<Long, DynamicObject> extendBillMap = extendBillDatas.stream()
@@ -2181,11 +2181,11 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
         boolean exists = TmcDataServiceHelper.exists("cfm_loanbill", qFilter.toArray());
         if (exists) {
             String dataSource = this.getModel().getDataEntity().getString("datasource");
-            AbstractBizResource biz2Resource = new BizResourceFactory().getBizResource(dataSource);
+            AbstractBizResource bizResource = new BizResourceFactory().getBizResource(dataSource);
             if ("rateadjustop".equals(operateKey)) {
-                this.getView().showTipNotification(biz2Resource.getDiffCurrencyLoanMsg());
+                this.getView().showTipNotification(bizResource.getDiffCurrencyLoanMsg());
             } else {
-                this.getView().showTipNotification(biz2Resource.getDiffCurrencyRepayMsg());
+                this.getView().showTipNotification(bizResource.getDiffCurrencyRepayMsg());
             }
             evtArgs.setCancel(true);
         }
@@ -2196,9 +2196,9 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
         // rate-adjusted from this page.
         String billFormId = getView().getFormShowParameter().getFormId();
         String dataSource = (String) this.getModel().getValue("datasource");
-        AbstractBizResource biz2Resource = new BizResourceFactory().getBizResource(dataSource);
+        AbstractBizResource bizResource = new BizResourceFactory().getBizResource(dataSource);
         if (StringUtils.equals("cfm_loancontract_ic_l", billFormId) && StringUtils.equals(DataSourceEnum.INVEST.getValue(), dataSource)) {
-            this.getView().showTipNotification(biz2Resource.checkContractBillsAdjustOp());
+            this.getView().showTipNotification(bizResource.checkContractBillsAdjustOp());
             args.setCancel(true);
         }
     }
@@ -2267,12 +2267,12 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
                 for (DynamicObject loanBill : loanBills) {
                     Object loanBillId = loanBill.get("id");
                     Object creditLimitId = loanBill.get("creditlimit");
-                    List<DynamicObject> GcBills = creditLimitGcBillMap.get(creditLimitId);
-                    if (EmptyUtil.isEmpty(GcBills)) {
+                    List<DynamicObject> limitGcBills = creditLimitGcBillMap.get(creditLimitId);
+                    if (EmptyUtil.isEmpty(limitGcBills)) {
                         continue;
                     }
                     QFilter appendFilter = new QFilter("gsrcbillid", QCP.equals, loanBillId)
-                            .and("gcontract", QCP.in, GcBills.stream().map(o -> o.get("gcontract")).collect(Collectors.toSet()));
+                            .and("gcontract", QCP.in, limitGcBills.stream().map(o -> o.get("gcontract")).collect(Collectors.toSet()));
                     // The per-loan-bill clauses are OR-ed into one filter, so a single query
                     // fetches all matching guarantee uses.
                     if (filter == null) {
@@ -2301,24 +2301,24 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
 
     private void appendLoanBillGcBills(List<DynamicObject> loanBillGcBills) {
         if (EmptyUtil.isNoEmpty(loanBillGcBills)) {
-            for (DynamicObject gcBIll : loanBillGcBills) {
+            for (DynamicObject gcBill : loanBillGcBills) {
                 // Each guarantee row becomes a new entry row filled silently. gamount is the
                 // contract amount times gratio divided by Constants.ONE_HUNDRED.
                 int index = this.getModel().createNewEntryRow("entry_gcontract");
-                TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "gcontract", gcBIll.get("gcontract"), index);
-                TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "gratio", gcBIll.get("gratio"), index);
+                TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "gcontract", gcBill.get("gcontract"), index);
+                TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "gratio", gcBill.get("gratio"), index);
                 TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "gamount", ((BigDecimal) this.getModel().getValue("amount"))
-                        .multiply(gcBIll.getBigDecimal("gratio").divide(Constants.ONE_HUNDRED)), index);
-                TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "gexchrate", gcBIll.get("gexchrate"), index);
-                TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "gcomment", gcBIll.get("gcomment"), index);
-                TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "gcontractamount", gcBIll.get("gcontract.amount"), index);
-                TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "gcontractcurrency", gcBIll.get("gcontract.currency"), index);
+                        .multiply(gcBill.getBigDecimal("gratio").divide(Constants.ONE_HUNDRED)), index);
+                TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "gexchrate", gcBill.get("gexchrate"), index);
+                TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "gcomment", gcBill.get("gcomment"), index);
+                TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "gcontractamount", gcBill.get("gcontract.amount"), index);
+                TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "gcontractcurrency", gcBill.get("gcontract.currency"), index);
 
                 // A zero ratio marks the row relieved, a zero debt balance settled, and anything
                 // else still guaranteeing.
-                if (gcBIll.getBigDecimal("gratio").compareTo(BigDecimal.ZERO) == 0) {
+                if (gcBill.getBigDecimal("gratio").compareTo(BigDecimal.ZERO) == 0) {
                     TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "gstatus", GuaUseStatusEnum.RELIEVED.getValue(), index);
-                } else if (gcBIll.getBigDecimal("gdebtbalance").compareTo(BigDecimal.ZERO) == 0) {
+                } else if (gcBill.getBigDecimal("gdebtbalance").compareTo(BigDecimal.ZERO) == 0) {
                     TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "gstatus", GuaUseStatusEnum.SETTLED.getValue(), index);
                 } else {
                     TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "gstatus", GuaUseStatusEnum.GUARANTEEING.getValue(), index);
@@ -2342,9 +2342,9 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
             return;
         }
         Date expireDate = (Date) this.getModel().getValue("expiredate");
-        Date bizDate = (Date) this.getModel().getValue("startintdate");
-        if (EmptyUtil.isNoEmpty(bizDate) && EmptyUtil.isNoEmpty(expireDate)) {
-            TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "syncterm", DateUtils.getDiff_ymd(bizDate, expireDate));
+        Date startIntDate = (Date) this.getModel().getValue("startintdate");
+        if (EmptyUtil.isNoEmpty(startIntDate) && EmptyUtil.isNoEmpty(expireDate)) {
+            TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "syncterm", DateUtils.getDiff_ymd(startIntDate, expireDate));
         }
     }
 
@@ -2354,9 +2354,9 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
     protected void calExprieDate() {
         // Inverse of calSyncTerm: the expiry date is the interest start date moved by the sync
         // term, written silently so calSyncTerm does not run.
-        Date bizDate = (Date) this.getModel().getValue("startintdate");
+        Date startIntDate = (Date) this.getModel().getValue("startintdate");
         String term = (String) this.getModel().getValue("syncterm");
-        Date expireDate = TermHelper.getDateByBaseDate4ymd(term, bizDate);
+        Date expireDate = TermHelper.getDateByBaseDate4ymd(term, startIntDate);
         TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "expiredate", expireDate);
     }
 
@@ -2380,7 +2380,7 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
                 String creditText = (String) this.getModel().getValue("textcreditor");
                 if (EmptyUtil.isEmpty(creditorg) && EmptyUtil.isEmpty(creditText)) {
                     DynamicObject bank = accountbank.getDynamicObject("bank");
-                    TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "creditor", Long.valueOf(bank.getLong("id")));
+                    TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "creditor", bank.getLong("id"));
                     TmcViewInputHelper.setValWithoutPropChgEvt(this.getView(), this.getModel(), "textcreditor", bank.getString("name"));
                 }
             }
@@ -2432,9 +2432,9 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
         }
         String timeFormStr = ((DateEdit) this.getControl("rateadjustdate")).getFormatString();
         Date rateAdjustDate = DateUtils.stringToDate(value, timeFormStr);
-        Date startIntDate = (Date) this.getModel().getValue("startdate");
+        Date startDate = (Date) this.getModel().getValue("startdate");
         // Equal dates pass because only a strictly later date is rejected.
-        if (EmptyUtil.isNoEmpty(startIntDate) && (rateAdjustDate.compareTo(startIntDate) > 0)) {
+        if (EmptyUtil.isNoEmpty(startDate) && (rateAdjustDate.compareTo(startDate) > 0)) {
             e.setCancel(true);
             this.getView().showTipNotification(ResManager.loadKDString("在sofr利率情况下,首次利率确定日不能大于合同开始日。",
                     "ContractBaseEdit_01", "tmc-cfm-formplugin"));
