@@ -29,6 +29,7 @@ import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.ComboItem;
 import kd.bos.form.operate.FormOperate;
 import kd.tmc.cfm.formplugin.loanbill.BondLoanBillEdit;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.enums.AdjustMethodEnum;
 import kd.tmc.fbp.common.enums.InterestTypeEnum;
 import kd.tmc.fbp.common.enums.RateSignEnum;
@@ -455,7 +456,7 @@ public class BondPlanBillEdit extends BondLoanBillEdit{
 			}
 			BigDecimal rateFloat = BigDecimal.ZERO;
 			if (EmptyUtil.isNoEmpty(rateFloatPoint) && EmptyUtil.isNoEmpty(rateSign)) {
-				rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 6, RoundingMode.HALF_UP);
+				rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 6, RoundingMode.HALF_UP);
 				if (RateSignEnum.SUBTRACT.getValue().equals(rateSign)) {
 					rateFloat = rateFloat.negate();
 				}

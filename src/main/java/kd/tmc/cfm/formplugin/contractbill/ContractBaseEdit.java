@@ -1736,7 +1736,7 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
             BigDecimal rateFloat = BigDecimal.ZERO;
             //利率重设规则(+-)
             if (EmptyUtil.isNoEmpty(rateFloatPoint) && EmptyUtil.isNoEmpty(rateSign)) {
-                rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 6, RoundingMode.HALF_UP);
+                rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 6, RoundingMode.HALF_UP);
                 if (RateSignEnum.SUBTRACT.getValue().equals(rateSign)) {
                     rateFloat = rateFloat.negate();
                 }
@@ -1806,7 +1806,7 @@ public class ContractBaseEdit extends AbstractBasePlugIn implements BeforeF7Sele
         if (EmptyUtil.isNoEmpty(rateFloatPoint) && EmptyUtil.isNoEmpty(rateSign)) {
             // Same formula as getRate but at scale 20. Example: reference 3.45, points 25, ADD
             // gives 3.45 + 0.25 = 3.70.
-            rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 20, RoundingMode.HALF_UP);
+            rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 20, RoundingMode.HALF_UP);
             if (kd.tmc.cfm.common.enums.RateSignEnum.SUBTRACT.getValue().equals(rateSign)) {
                 rateFloat = rateFloat.negate();
             }

@@ -31,6 +31,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.tmc.cfm.common.enums.AdjustEleEnum;
 import kd.tmc.cfm.common.enums.ContractStatusEnum;
 import kd.tmc.cfm.common.enums.RateSignEnum;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.enums.InterestTypeEnum;
 import kd.tmc.fbp.common.helper.MarketDataHelper;
 import kd.tmc.fbp.common.util.DateUtils;
@@ -192,7 +193,7 @@ public class ContractRateList extends AbstractListPlugin {
                         // Market rate 3.45 with ratefloatpoint 50 gives 3.45 + 0.5 = 3.95 with
                         // add, and 2.95 with subtract. Either part empty leaves the spread at
                         // zero.
-                        rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 20, RoundingMode.HALF_UP);
+                        rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 20, RoundingMode.HALF_UP);
                         if (RateSignEnum.SUBTRACT.getValue().equals(rateSign)) {
                             rateFloat = rateFloat.negate();
                         }

@@ -73,6 +73,7 @@ import kd.tmc.cfm.common.helper.ProductFactoryHelper;
 import kd.tmc.cfm.common.helper.RateHelper;
 import kd.tmc.cfm.common.resource.AbstractBizResource;
 import kd.tmc.cfm.common.resource.BizResourceFactory;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.enums.AdjustMethodEnum;
 import kd.tmc.fbp.common.enums.BillStatusEnum;
 import kd.tmc.fbp.common.enums.CreditorTypeEnum;
@@ -1627,7 +1628,7 @@ public class LoanBillEdit extends AbstractBasePlugIn implements BeforeF7SelectLi
                 // A missing point or sign leaves the float at zero, so the start rate equals the
                 // reference value.
                 if(EmptyUtil.isNoEmpty(rateFloatPoint) && EmptyUtil.isNoEmpty(rateSign)){
-                    rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 6, RoundingMode.HALF_UP);
+                    rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 6, RoundingMode.HALF_UP);
                     if(RateSignEnum.SUBTRACT.getValue().equals(rateSign)){
                         rateFloat = rateFloat.negate();
                     }
