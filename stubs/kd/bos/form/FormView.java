@@ -637,6 +637,12 @@ public class FormView implements IFormView {
     /** Hyperlink click on a cell of an entry grid or bill list. */
     public void hyperLinkClick(String controlKey, String fieldName, int row) {
         Control control = getControl(controlKey);
+        int rowCount = control instanceof EntryGrid ? model.getEntryRowCount(controlKey)
+                : control instanceof BillList ? ((BillList) control).getData().size() : 0;
+        if (row < 0 || row >= rowCount) {
+            log("no row " + row + " in " + controlKey);
+            return;
+        }
         List<HyperLinkClickListener> listeners = new ArrayList<>();
         if (control instanceof EntryGrid) {
             listeners.addAll(((EntryGrid) control).getHyperLinkListeners());
